@@ -1,0 +1,1058 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Screen states used here: 12 logo, 9 splash, 11 language menu, 8 main menu, 1 start or resume, 2
+ * game, 3 and 6 scrolling text pages, 4 volume, 5 high score, 7 exit, 10 handled by paused and the
+ * subclass HUD.
+ */
+public abstract class GameScreen2 extends GameCanvas implements Runnable {
+    private int width, height;
+    /**
+     * Shared by all instances and filled by loadTexts; must hold 26 entries because loadTexts
+     * reads exactly 26 UTF strings.
+     */
+    protected static final String[] texts = new String[26];
+    private static String[] langFiles = {
+        "/lan/lang.en"
+    };
+
+    /**
+     * Holds the langFiles indices of the language files found, in order; only the first langCount
+     * slots are meaningful.
+     */
+    private int[] langMap = {-1, -1, -1, -1, -1};
+    private int langCount = 0;
+
+    private Sprite upArrow, downArrow;
+    public int state;
+    private Player menuPlayer = null;
+    private Player bgPlayer = null;
+    int menuInit = 0, highlightColor = 0xFF7200;
+    SaveStore saveStore;
+    Vector savedData, scores;
+    Timer timer;
+    TimerTask timerTask;
+    /**
+     * Built while texts may still be unloaded, so entries can be null here; paint state 8 copies
+     * them again from texts every frame.
+     */
+    private String[] menuItems = {
+        texts[0], texts[1], texts[2], texts[3],
+        texts[4], texts[5], texts[6],
+    };
+    private Image volOffIcon, volOnIcon;
+    /**
+     * resumeFlag above 0 means a saved game can be resumed, which adds the menu item at index 1.
+     */
+    int score, resumeFlag = 1, pending, needsRedraw = 0, menuSelection, progress;
+    boolean quitConfirm, inGame, paused;
+    private boolean running = true;
+    boolean gameStarted = false;
+    public Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public Font popupFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font listFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private VolumeControl menuVolume, bgVolume;
+    private int langSelection;
+    private String[] wrappedLines;
+    private int lineCount;
+    private int scrollOffset;
+    private int visibleLines;
+    /**
+     * arrowMargin keeps the scroll arrows one text line plus 2 pixels from the top and bottom
+     * edges.
+     */
+    private int lineHeight = 15, arrowMargin = lineHeight + 2;
+    private boolean soundOn = true;
+    private int volume = 5;
+    /**
+     * Menu rows are drawn from one third of the screen height downward.
+     */
+    private int menuTop = getHeight() / 3;
+
+    public GameScreen2() {
+        super(false);
+        setFullScreenMode(true);
+        width = getWidth();
+        height = getHeight();
+        detectLanguages();
+        // With a single language found there is nothing to choose, so the language menu (11) is
+        // skipped and the logo (12) shows first.
+        if (langCount == 1) {
+            state = 12;
+        } else {
+            state = 11;
+        }
+        saveStore = new SaveStore();
+        savedData = new Vector();
+        try {
+            Image upImage = Image.createImage("/up.png");
+            Image downImage = Image.createImage("/down.png");
+            upArrow = new Sprite(upImage, upImage.getWidth(), upImage.getHeight());
+            downArrow = new Sprite(downImage, downImage.getWidth(), downImage.getHeight());
+            upArrow.setPosition(getWidth() / 2 - upArrow.getWidth() / 2, arrowMargin);
+            // Both arrows are centred using the up arrow's width, so the two images are expected
+            // to be the same size.
+            downArrow.setPosition(getWidth() / 2 - upArrow.getWidth() / 2, getHeight() - arrowMargin);
+            volOffIcon = Image.createImage("/vol0.png");
+            volOnIcon = Image.createImage("/vol1.png");
+        } catch (Exception as) {
+            as.printStackTrace();
+        }
+        try {
+            new BitmapFont(Image.createImage("/lan/font_bigB.png"), "1234567890", 0);
+        } catch (Exception e) {
+        }
+        // Saved data layout: element 0 is the score, element 1 the resume flag.
+        if (saveStore != null && savedData != null) {
+            saveStore.openStore("SampleGame");
+            savedData = saveStore.loadData();
+            saveStore.closeStore();
+        }
+        if (savedData != null && savedData.size() > 0) {
+            score = Integer.parseInt(savedData.elementAt(0).toString());
+            resumeFlag = Integer.parseInt(savedData.elementAt(1).toString());
+            // A resumable save preselects item 1 (resume); otherwise item 2 (new game) is the
+            // first selectable item.
+            if (resumeFlag > 0) {
+                menuSelection = 1;
+            } else {
+                menuSelection = 2;
+            }
+        } else {
+            menuSelection = 2;
+        }
+        // init runs before the thread starts, so subclass setup finishes before run and the first
+        // frame.
+        init();
+        Thread thread = new Thread(this);
+        thread.start();
+    }
+
+    /**
+     * Reads exactly 26 UTF strings into texts; a short or missing file stops silently and leaves
+     * the remaining entries unchanged.
+     */
+    private void loadTexts(String str) {
+        try {
+            InputStream is = getClass().getResourceAsStream(str);
+            DataInputStream dis = new DataInputStream(is);
+            for (int j = 0; j < 26; j++) {
+                texts[j] = dis.readUTF();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * A language counts as present when its resource opens and one byte can be read; any failure
+     * skips that index.
+     */
+    private void detectLanguages() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                InputStream is = getClass().getResourceAsStream(langFiles[i]);
+                is.read();
+            } catch (Exception ex) {
+                continue;
+            }
+            langMap[langCount] = i;
+            langCount++;
+        }
+        // With one language its texts load right away; otherwise they load when a language is
+        // chosen in state 11.
+        if (langCount == 1) {
+            loadTexts(langFiles[langMap[0]]);
+        }
+    }
+
+    private void drawLanguageMenu(Graphics g) {
+        try {
+            String[] langNames = {"English", "Deutsch", "Español", "Italiano", "Français"};
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+            g.setColor(0x000000);
+            for (int i = 0; i < langCount; i++) {
+                // Icons are numbered by position in the list, not by langFiles index.
+                g.drawImage(Image.createImage("/langIcons/icon" + i + ".png"), (width / 2) - 50, (getHeight() / 4) + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+                g.setColor(255, 255, 255);
+                drawWrappedText(g, langNames[langMap[i]] + "", titleFont, getWidth() / 2, (getHeight() / 4) + lineHeight * i, 0, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP);
+            }
+            // The selection frame sits on the row of langSelection, one lineHeight per row.
+            g.drawImage(Image.createImage("/menuRect.png"), getWidth() / 2, (getHeight() / 4) + lineHeight * langSelection, Graphics.HCENTER | Graphics.VCENTER);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Only creates and prepares the looping player at the current volume; the caller starts it.
+     */
+    public final void playMenuMusic(String musicFileName) {
+        InputStream musicDataStream = getClass().getResourceAsStream("/sound/" + musicFileName);
+        try {
+            menuPlayer = Manager.createPlayer(musicDataStream, "audio/midi");
+            menuPlayer.realize();
+            menuPlayer.setLoopCount(-1);
+            menuVolume = (VolumeControl) menuPlayer.getControl("VolumeControl");
+            // Volume steps 0..5 map to VolumeControl levels 0..100, e.g. step 3 gives 60.
+            menuVolume.setLevel(volume * 20);
+        } catch (MediaException me) {
+            me.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same as playMenuMusic but for the in-game player; the caller starts it.
+     */
+    public final void playBackgroundMusic(String musicFileName) {
+        InputStream musicDataStream = getClass().getResourceAsStream("/sound/" + musicFileName);
+        try {
+            bgPlayer = Manager.createPlayer(musicDataStream, "audio/midi");
+            bgPlayer.realize();
+            bgPlayer.setLoopCount(-1);
+            bgVolume = (VolumeControl) bgPlayer.getControl("VolumeControl");
+            bgVolume.setLevel(volume * 20);
+        } catch (MediaException me) {
+            me.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Word-wraps the text to the screen width ('&' forces a line break) and draws the visible lines.
+    public final void drawWrappedText(Graphics g, String text, Font font, int left, int vcenter, int bot, int highlightColor, int flags) {
+        try {
+            String s = text;
+            // Available width runs from left to the right edge, so centred text with left at half
+            // width gets only half the screen.
+            int maxWidth = width - left;
+            Font f = font;
+            int textLen = s.length();
+            // Initial capacity for the line array: integer division comes first, e.g. text 600 px
+            // wide in 120 px gives 600/120*3 = 15; short texts fall back to 5.
+            int maxCharPerLine = f.stringWidth(s) / maxWidth * 3;
+            if (maxCharPerLine < 5) {
+                maxCharPerLine = 5;
+            }
+            String[] lines = new String[maxCharPerLine];
+            boolean forceBreak = false;
+            int lineCount = 0;
+            int lineStart = 0;
+            int lineEnd = 0;
+            int nextWord = 0;
+            // andIndex is the next forced break; textLen stands for "no more '&'".
+            int andIndex = s.indexOf('&');
+            if (-1 == andIndex) {
+                andIndex = textLen;
+            }
+            do {
+                // lineEnd moves one space forward per pass; nextWord looks one word further to
+                // decide whether that word still fits.
+                lineEnd = s.indexOf(' ', lineEnd + 1);
+                if (-1 == lineEnd) {
+                    lineEnd = textLen;
+                } else {
+                    nextWord = s.indexOf(' ', lineEnd + 1);
+                    if (-1 == nextWord) {
+                        nextWord = textLen;
+                    }
+
+                    // A pending '&' before the next space ends the look-ahead there so the forced
+                    // break is honoured.
+                    if (andIndex != textLen) {
+                        int nextAnd = s.indexOf('&', lineEnd + 1);
+                        if (nextAnd < nextWord) {
+                            nextWord = nextAnd;
+                        }
+                    }
+                }
+                // A '&' reached by this word ends the line at the '&'; the character itself is
+                // skipped by the later lineEnd += 1.
+                if (andIndex <= lineEnd) {
+                    forceBreak = true;
+                    lineEnd = andIndex;
+                    andIndex = s.indexOf('&', andIndex + 1);
+                    if (-1 == andIndex) {
+                        andIndex = textLen;
+                    }
+                }
+                if (true == forceBreak || (maxWidth < f.substringWidth(s, lineStart, (nextWord - lineStart)))) {
+                    forceBreak = false;
+                    // A single word wider than the line is cut until it fits in maxWidth minus 10
+                    // pixels, leaving room for the appended hyphen.
+                    if (maxWidth < f.substringWidth(s, lineStart, (lineEnd - lineStart))) {
+                        do {
+                            lineEnd = lineEnd - 1;
+                        } while ((maxWidth - 10) < f.substringWidth(s, lineStart, (lineEnd - lineStart)));
+                        lines[lineCount] = s.substring(lineStart, lineEnd) + "-";
+                        // Stepping back one here cancels the lineEnd += 1 below, so the next line
+                        // starts at the cut character instead of skipping it.
+                        lineEnd -= 1;
+                    } else {
+                        lines[lineCount] = s.substring(lineStart, lineEnd);
+                    }
+                    lineCount += 1;
+                    // When the array is full its size doubles, e.g. 5 to 10, keeping the lines
+                    // already stored.
+                    if (lineCount >= maxCharPerLine) {
+                        String temp[] = new String[maxCharPerLine];
+                        System.arraycopy(lines, 0, temp, 0, maxCharPerLine);
+                        maxCharPerLine <<= 1;
+                        lines = new String[maxCharPerLine];
+                        System.arraycopy(temp, 0, lines, 0, temp.length);
+                    }
+                    lineEnd += 1;
+                    lineStart = lineEnd;
+                }
+            } while (lineEnd < textLen);
+            String[] tempLines = new String[lineCount];
+            System.arraycopy(lines, 0, tempLines, 0, lineCount);
+            wrappedLines = tempLines;
+            // lineCount and visibleLines stored here drive the scroll limits and arrows in the
+            // text page states.
+            this.lineCount = wrappedLines.length;
+            this.visibleLines = (height - vcenter - bot) / font.getHeight();
+            // Each scroll step moves the text up by one font height plus 1 pixel, matching
+            // drawLines' row spacing.
+            int drawOffset = vcenter - scrollOffset * (font.getHeight() + 1);
+            drawLines(g, vcenter, height - bot, font, wrappedLines, highlightColor, left, drawOffset, flags);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Draws only rows whose y lies in [minY, maxY), so scrolled-off lines are skipped while y
+     * still advances; returns the y after the last row.
+     */
+    private static int drawLines(Graphics graphic, int minY, int maxY, Font font, String[] words, int color, int x, int y, int anchor) {
+        int lineHeight = font.getHeight() + 1;
+        for (int i = 0; i < words.length; i++) {
+            if (minY <= y && y < maxY) {
+                graphic.setFont(font);
+                graphic.setColor(color);
+                graphic.drawString(words[i] + "", x, y, anchor);
+            }
+            y += lineHeight;
+        }
+        return y;
+    }
+
+    /**
+     * The player is recreated each time; it starts only when sound is on.
+     */
+    public final void startBackgroundMusic() {
+        try {
+            playBackgroundMusic("bg.mid");
+            if (!soundOn) {
+                if (bgPlayer != null) {
+                    bgPlayer.stop();
+                }
+            } else if (bgPlayer != null) {
+                bgPlayer.start();
+            }
+        } catch (MediaException me) {
+            me.printStackTrace();
+        }
+    }
+
+    /**
+     * Deallocating and nulling the player lets the null checks elsewhere tell whether menu music
+     * exists.
+     */
+    public final void stopMenuMusic() {
+        try {
+            if (menuPlayer != null) {
+                menuPlayer.stop();
+                menuPlayer.deallocate();
+                menuPlayer = null;
+            }
+        } catch (MediaException me) {
+            me.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void stopBackgroundMusic() {
+        try {
+            if (bgPlayer != null) {
+                bgPlayer.stop();
+                bgPlayer.deallocate();
+                bgPlayer = null;
+            }
+        } catch (MediaException me) {
+            me.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public abstract void newGame();
+
+    public abstract void advance();
+
+    abstract void resetGame();
+
+    abstract void prepareLevel();
+
+    abstract void restoreState();
+
+    abstract void drawHud(Graphics g);
+
+    abstract void saveScores();
+
+    abstract void refreshScores();
+
+    abstract void pause();
+
+    abstract void drawWorld(Graphics g);
+
+    abstract void init();
+
+    abstract void shutdown();
+
+    abstract void unload();
+
+    abstract void drawFrame(Graphics g);
+
+    abstract void saveGame();
+
+    abstract void handleKey(int keyCode);
+
+    abstract void finishFrame();
+
+    abstract void handleKeyReleased(int keyCode);
+
+    public void paint(Graphics g) {
+        switch (state) {
+            // One-pass transition into play: swaps music, resumes when inGame is set or starts a
+            // new game otherwise, then always moves to state 2.
+            case 1:
+                quitConfirm = false;
+                stopMenuMusic();
+                startBackgroundMusic();
+                if (inGame) {
+                    restoreState();
+                    inGame = false;
+                } else {
+                    gameStarted = true;
+                    newGame();
+                }
+                state = 2;
+                resetGame();
+                break;
+            case 9:
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, getWidth(), getHeight());
+                try {
+                    Image splash = Image.createImage("/splash.png");
+                    g.drawImage(splash, 0, 0, Graphics.LEFT | Graphics.TOP);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 4:
+                try {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    drawWrappedText(g, texts[4], titleFont, getWidth() / 2, lineHeight, 0, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                    // The speaker icon is placed using volOffIcon's width, so both volume icons
+                    // are expected to share one size.
+                    g.drawImage(Image.createImage("/vol.png"), getWidth() / 2 - volOffIcon.getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(volOffIcon, getWidth() / 2 + volOffIcon.getWidth() / 3, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    // The clip reveals the "on" icon over the "off" one in proportion to volume,
+                    // e.g. volume 3 shows 48 px; the clip persists for later drawing on this
+                    // Graphics.
+                    g.setClip(getWidth() / 2 - (volOffIcon.getWidth()) / 5, getHeight() / 2 - 25, volume * 16, 55);
+                    g.drawImage(volOnIcon, getWidth() / 2 + volOffIcon.getWidth() / 3, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    repaint();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                break;
+            case 12:
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, getWidth(), getHeight());
+                try {
+                    Image logo = Image.createImage("/logo.png");
+                    g.drawImage(logo, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                break;
+            case 3:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, getWidth(), getHeight());
+                try {
+                    drawWrappedText(g, texts[14], listFont, 10, getHeight() / 5, 30, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+                    if (scrollOffset > 0) {
+                        upArrow.paint(g);
+                    }
+                    // The down arrow shows while at least one more line lies below the visible
+                    // rows.
+                    if (scrollOffset < lineCount - visibleLines) {
+                        downArrow.paint(g);
+                    }
+                    g.drawString(texts[2] + "", getWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER);
+                    repaint();
+                } catch (Exception ex) {
+                    return;
+                }
+                break;
+            case 6:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, getWidth(), getHeight());
+                try {
+                    drawWrappedText(g, texts[16], listFont, 10, getHeight() / 5, 30, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+                    if (scrollOffset > 0) {
+                        upArrow.paint(g);
+                    }
+
+                    // Draw down arrow if more lines below
+                    if (scrollOffset < lineCount - visibleLines) {
+                        downArrow.paint(g);
+                    }
+                    g.drawString(texts[5] + "", getWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER);
+                    repaint();
+                } catch (Exception ex) {
+                    return;
+                }
+                break;
+            case 5:
+                try {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    g.setColor(0x000000);
+                    drawWrappedText(g, texts[21], titleFont, getWidth() / 2, lineHeight, 0, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                    refreshScores();
+                    g.setColor(0xFFFFFF);
+                    g.setFont(titleFont);
+                    // With no stored scores "0000" is shown; scores is emptied after drawing so
+                    // refreshScores refills it each frame.
+                    if (scores.size() == 0) {
+                        g.drawString("0000", getWidth() / 2, getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    } else if (scores.size() > 0) {
+                        g.drawString(scores.elementAt(0).toString() + "", getWidth() / 2, getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    }
+
+                    scores.removeAllElements();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                break;
+            case 11:
+                drawLanguageMenu(g);
+                break;
+            case 2:
+                if (quitConfirm && inGame) {
+                    Graphics g2 = g;
+                    try {
+                        drawWorld(g2);
+                        g2.setColor(255, 255, 255);
+                        g2.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        drawWrappedText(g2, texts[8] + "", popupFont, getWidth() / 2, getHeight() / 2, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
+                        repaint();
+                    } catch (Exception e2) {
+                    }
+                }
+                if (paused) {
+                    drawPopup(g);
+                }
+                if (inGame && !quitConfirm && !paused) {
+                    drawWorld(g);
+                    drawHud(g);
+                    repaint();
+                }
+                break;
+            case 8:
+                // menuInit 0 means menu music still has to be started; every path back to the menu
+                // resets it to 0.
+                if (menuInit == 0) {
+                    stopBackgroundMusic();
+                    try {
+                        playMenuMusic("menu.mid");
+                        if (soundOn) {
+                            if (menuPlayer != null) {
+                                menuPlayer.start();
+                            }
+                        } else if (menuPlayer != null) {
+                            menuPlayer.stop();
+                        }
+                    } catch (MediaException me) {
+                        me.printStackTrace();
+                    }
+                    menuInit = 1;
+                }
+                Graphics g3 = g;
+                try {
+                    g3.setColor(0, 0, 0);
+                    g3.fillRect(0, 0, getWidth(), getHeight());
+                    g3.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT | Graphics.TOP);
+                    menuItems[0] = texts[0];
+                    menuItems[1] = texts[1];
+                    menuItems[2] = texts[2];
+                    // Items 3 and 4 take texts 4 and 3, so each item's index equals the state that
+                    // FIRE enters, e.g. item 4 opens volume state 4.
+                    menuItems[3] = texts[4];
+                    menuItems[4] = texts[3];
+                    menuItems[5] = texts[5];
+                    menuItems[6] = texts[6];
+                    g3.setColor(0xFFFFFF);
+                    g3.setFont(titleFont);
+
+                    // Without a resumable game item 0 (resume) is not drawn and rows start at
+                    // index 1.
+                    if (!inGame && (savedData.size() <= 0 || resumeFlag <= 0)) {
+                        for (int i = 1; i < menuItems.length; i++) {
+                            g3.drawImage(Image.createImage("/icon/icon" + i + ".png"), 15, menuTop + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+                            g3.drawString(menuItems[i] + "", width / 4, menuTop + lineHeight * i, Graphics.TOP | Graphics.LEFT);
+                        }
+                    } else {
+                        for (int i = 0; i < menuItems.length; i++) {
+                            g3.drawImage(Image.createImage("/icon/icon" + i + ".png"), 15, menuTop + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+                            g3.drawString(menuItems[i] + "", width / 4, menuTop + lineHeight * i, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    // The highlight is placed from menuSelection, half a row above that row's top.
+                    g3.drawImage(Image.createImage("/menuRect.png"), getWidth() / 2, menuTop + lineHeight * menuSelection - lineHeight / 2 - 3, Graphics.HCENTER | Graphics.VCENTER);
+                    repaint();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                break;
+            case 7:
+                exitGame();
+                break;
+            case 10:
+                if (paused) {
+                    drawPopup(g);
+                    break;
+                }
+                drawHud(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawPopup(Graphics g2) {
+        try {
+            if (quitConfirm || paused) {
+                drawWorld(g2);
+            }
+            g2.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            drawWrappedText(g2, texts[7] + "", popupFont, getWidth() / 2, getHeight() / 2, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
+            g2.setFont(popupFont);
+            g2.setColor(highlightColor);
+            g2.drawString(texts[19] + "[*]", 0, getHeight() - titleFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g2.drawString(texts[18] + "[#]", getWidth(), getHeight() - titleFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
+            repaint();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves only when the resume item is selected; running = false ends the run loop.
+     */
+    private void exitGame() {
+        try {
+            stopMenuMusic();
+            stopBackgroundMusic();
+            if (menuSelection == 1) {
+                saveGame();
+            }
+            unload();
+            running = false;
+            shutdown();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Leaving the screen in play (state 2) saves and pauses; music is always stopped and menuInit
+     * reset so the menu restarts its music later.
+     */
+    public void hideNotify() {
+        try {
+            if (state == 10) {
+                pause();
+                saveScores();
+                paused = true;
+            }
+            if (state == 2) {
+                paused = true;
+                saveGame();
+                unload();
+            }
+            if (menuPlayer != null) {
+                stopMenuMusic();
+            }
+
+            if (bgPlayer != null) {
+                stopBackgroundMusic();
+            }
+
+            menuInit = 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        int actionKey = getGameAction(keyCode);
+        getGraphics();
+
+        try {
+            if (state == 11) {
+                if (actionKey == Canvas.DOWN) {
+                    // Wrapping uses langFiles.length rather than langCount.
+                    if (langSelection > langFiles.length - 2) {
+                        langSelection = 0;
+                    } else {
+                        langSelection++;
+                    }
+                }
+                if (actionKey == Canvas.UP) {
+                    langSelection--;
+                    if (langSelection < 0) {
+                        langSelection = langFiles.length - 1;
+                    }
+                }
+                if (actionKey == Canvas.FIRE) {
+                    loadTexts(langFiles[langMap[langSelection]]);
+                    state = 12;
+                }
+                repaint();
+            }
+            if (state == 2) {
+                // Key 42 is '*': it closes the pause popup or toggles the quit confirmation.
+                if (keyCode == 42) {
+                    if (paused) {
+                        if (!inGame) {
+                            resetGame();
+                            menuInit = 0;
+                            inGame = false;
+                            quitConfirm = false;
+                            paused = false;
+                            repaint();
+                        } else {
+                            paused = false;
+                            repaint();
+                        }
+                    } else {
+                        if (!quitConfirm && !inGame) {
+                            quitConfirm = true;
+                            inGame = true;
+                            menuInit = 0;
+                            stopBackgroundMusic();
+                            unload();
+                            repaint();
+                        } else if (quitConfirm) {
+                            resetGame();
+                            quitConfirm = false;
+                            inGame = false;
+                            repaint();
+                        }
+                    }
+                }
+                // Key 35 is '#': it exits from the pause popup or saves and returns to the menu
+                // (state 8).
+                if (keyCode == 35) {
+                    if (paused) {
+                        exitGame();
+                        repaint();
+                    } else {
+                        if (!inGame && !quitConfirm) {
+                            inGame = true;
+                            stopBackgroundMusic();
+                            menuInit = 0;
+                            state = 8;
+                            repaint();
+                            unload();
+                            saveGame();
+                            prepareLevel();
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception re) {
+        }
+        switch (state) {
+            case 6:
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
+                    scrollOffset = 0; // reset when leaving
+                    menuInit = 0;
+                    state = 8;
+                    repaint();
+                }
+                if (actionKey == Canvas.UP) {
+                    // Scrolling up is allowed only while scrollOffset is above zero and
+                    // visibleLines is positive.
+                    if (visibleLines * scrollOffset > 0) {
+                        scrollOffset--;
+                    }
+                } else if (actionKey == Canvas.DOWN) {
+                    if (scrollOffset < lineCount - visibleLines) {
+                        scrollOffset++;
+                    }
+                }
+                repaint();
+                break;
+            case 2:
+                if (!inGame) {
+                    handleKey(keyCode);
+                } else {
+                    if (!paused && !quitConfirm) {
+                        if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+                            pause();
+                            // resumeFlag above 0 continues with advance; otherwise the run ends,
+                            // scores are saved and the menu is shown with new game preselected.
+                            if (resumeFlag > 0) {
+                                advance();
+                                state = 2;
+                                repaint();
+                            } else {
+                                inGame = false;
+                                menuInit = 0;
+                                state = 8;
+                                repaint();
+                                menuSelection = 2;
+                                saveScores();
+                                menuInit = 0;
+                                score = 0;
+                                return;
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 3:
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
+                    scrollOffset = 0; // reset when leaving
+                    menuInit = 0;
+                    state = 8;
+                    repaint();
+                }
+                if (actionKey == Canvas.UP) {
+                    if (visibleLines * scrollOffset > 0) {
+                        scrollOffset--;
+                    }
+                } else if (actionKey == Canvas.DOWN) {
+                    if (scrollOffset < lineCount - visibleLines) {
+                        scrollOffset++;
+                    }
+                }
+                repaint();
+                break;
+
+            case 5:
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
+                    menuInit = 0;
+                    state = 8;
+                    repaint();
+                }
+                break;
+
+            case 4:
+                if (actionKey == Canvas.FIRE || keyCode == 35) {
+                    menuInit = 0;
+                    state = 8;
+                    repaint();
+                }
+                if (actionKey == Canvas.LEFT) {
+                    if (volume > 0) {
+                        volume--;
+                        if (menuPlayer != null) {
+                            menuVolume.setLevel(volume * 20);
+                        }
+                        if (bgPlayer != null) {
+                            bgVolume.setLevel(volume * 20);
+                        }
+                    }
+                    if (volume == 0) {
+                        soundOn = false;
+                        stopMenuMusic();
+                        stopBackgroundMusic();
+                    }
+                    state = 4;
+                    repaint();
+                } else if (actionKey == Canvas.RIGHT) {
+                    if (volume < 5) {
+                        soundOn = true;
+                        volume++;
+                        if (menuPlayer != null) {
+                            menuVolume.setLevel(volume * 20);
+                        }
+                        if (bgPlayer != null) {
+                            bgVolume.setLevel(volume * 20);
+                        }
+                    }
+                    state = 4;
+                    repaint();
+                }
+                break;
+
+
+            case 8:
+                // Key 56 ('8') and key 50 ('2') mirror DOWN and UP; the selection wraps within the
+                // items currently drawn.
+                if ((actionKey == Canvas.DOWN) || (keyCode == 56)) {
+                    if (!inGame && (savedData.size() <= 0 || resumeFlag <= 0)) {
+                        if (menuSelection > menuItems.length - 1) {
+                            menuSelection = 2;
+                        } else {
+                            menuSelection++;
+                        }
+                    } else {
+                        if (menuSelection > menuItems.length - 1) {
+                            menuSelection = 1;
+                        } else {
+                            menuSelection++;
+                        }
+                    }
+                }
+
+                if (actionKey == Canvas.UP || keyCode == 50) {
+                    menuSelection--;
+                    if (!inGame && (savedData.size() <= 0 || resumeFlag <= 0)) {
+                        if (menuSelection < 2) {
+                            menuSelection = menuItems.length;
+                        }
+                    } else {
+                        if (menuSelection <= 0) {
+                            menuSelection = menuItems.length;
+                        }
+                    }
+                }
+
+                if ((actionKey == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5)) {
+                    // New game resets score and progress before entering state 2; any other item
+                    // simply becomes the state number.
+                    if (menuSelection == 2) {
+                        progress = 0;
+                        score = 0;
+                        resumeFlag = 1;
+                        gameStarted = false;
+                        newGame();
+                        resetGame();
+                        needsRedraw = 1;
+                        inGame = false;
+                    }
+                    // The menu index becomes the state, so item order and state numbers must stay
+                    // aligned.
+                    state = menuSelection;
+                    stopMenuMusic();
+                }
+                break;
+
+            case 10:
+                if ((keyCode == 42) && paused) {
+                    paused = false;
+                }
+                if ((keyCode == 35) && paused) {
+                    exitGame();
+                }
+                if ((actionKey == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5)) {
+                    if (!paused) {
+                        handleKey(keyCode);
+                    }
+                }
+                break;
+        }
+    }
+
+    private static void sleep(int duration) {
+        try {
+            Thread.sleep(duration);
+        } catch (InterruptedException ie) {
+            ie.printStackTrace();
+        }
+    }
+
+    /**
+     * The screen thread: times the logo (3.5 s) and splash (2.5 s), then drives state 2 frames
+     * until exitGame clears running.
+     */
+    public void run() {
+        Graphics g = getGraphics();
+        if (langCount == 1) {
+            state = 12;
+        } else {
+            state = 11;
+        }
+        while (running) {
+            if (state == 12) {
+                sleep(3500);
+                state = 9;
+                repaint();
+            }
+            if (state == 9) {
+                sleep(2500);
+                state = 8;
+                repaint();
+            }
+            if (state == 10) {
+                repaint();
+            }
+
+            if (state == 2) {
+                // needsRedraw requests a single subclass frame outside active play; it is cleared
+                // before drawing so one request draws once.
+                if (!inGame && needsRedraw > 0) {
+                    needsRedraw = 0;
+                    drawFrame(g);
+                    finishFrame();
+                    flushGraphics();
+                }
+                if (inGame && !quitConfirm && !paused) {
+                    drawWorld(g);
+                    drawHud(g);
+                    repaint();
+                }
+                if (inGame && paused) {
+                    drawPopup(g);
+                    repaint();
+                }
+            }
+        }
+    }
+
+    protected void keyReleased(int keyCode) {
+        getGameAction(keyCode);
+        getGraphics();
+        // Key releases reach the subclass only in state 2 while inGame is false.
+        if (state == 2 && !inGame) {
+            handleKeyReleased(keyCode);
+        }
+    }
+
+    protected void keyRepeated(int keyCode) {
+        getGameAction(keyCode);
+        getGraphics();
+    }
+}

@@ -141,6 +141,8 @@ public final class GameScreen extends GameScreen2 {
 
     int tapCount = 0;
 
+    int ticks = 0;
+
     private int climbSpeed = 0;
 
     int slideTimer = 0;
@@ -916,7 +918,7 @@ public final class GameScreen extends GameScreen2 {
      */
     public final void refreshScores() {
         saveStore.open("HighScore");
-        scores = saveStore.readAll();
+        scores = saveStore.read();
         saveStore.close();
         if (scores != null && scores.size() > 0) {
             pending = Integer.parseInt(scores.elementAt(0).toString());

@@ -119,9 +119,9 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
         }
         // Saved data layout: element 0 is the score, element 1 the resume flag.
         if (saveStore != null && savedData != null) {
-            saveStore.openStore("SampleGame");
-            savedData = saveStore.loadData();
-            saveStore.closeStore();
+            saveStore.open("SampleGame");
+            savedData = saveStore.read();
+            saveStore.close();
         }
         if (savedData != null && savedData.size() > 0) {
             score = Integer.parseInt(savedData.elementAt(0).toString());

@@ -879,7 +879,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 break;
 
             case 4:
-                if (actionKey == Canvas.FIRE || keyCode == 35) {
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
                     menuInit = 0;
                     state = 8;
                     repaint();

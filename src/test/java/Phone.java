@@ -1,0 +1,97 @@
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real EMidlet in MicroEmulator's window-less mode and hands keys to its screen as the
+ * host does.
+ */
+final class Phone {
+    /** The states the screen showed from its start until the menu. */
+    static final List<Integer> statesSeen = new ArrayList<Integer>();
+
+    static GameScreen start() {
+        Headless.main(new String[] {"--usesystemclassloader", "EMidlet"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        await(() -> Display.getDisplay(midlet).getCurrent() != null);
+        GameScreen screen = (GameScreen) Display.getDisplay(midlet).getCurrent();
+        await(() -> {
+            if (statesSeen.isEmpty() || statesSeen.get(statesSeen.size() - 1) != screen.state) {
+                statesSeen.add(screen.state);
+            }
+            return screen.state == 8;
+        });
+        return screen;
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 60 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void press(GameScreen screen, int keyCode) {
+        screen.keyPressed(keyCode);
+        screen.keyReleased(keyCode);
+    }
+
+    static void action(GameScreen screen, int gameAction) {
+        press(screen, screen.getKeyCode(gameAction));
+    }
+
+    /** The strings one paint of the screen draws. */
+    static List<String> painted(GameScreen screen) {
+        Recorder recorder = new Recorder();
+        screen.paint(recorder);
+        return recorder.strings;
+    }
+
+    /** Keeps the strings drawn and the last clip width; draws nothing. */
+    static final class Recorder extends Graphics {
+        final List<String> strings = new ArrayList<String>();
+        int clipWidth;
+
+        public void drawString(String s, int x, int y, int anchor) {
+            strings.add(s);
+        }
+
+        public void setClip(int x, int y, int width, int height) {
+            clipWidth = width;
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+        }
+
+        public void drawRegion(Image image, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void drawRect(int x, int y, int width, int height) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setFont(Font font) {
+        }
+    }
+}

@@ -39,7 +39,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     private int langCount = 0;
 
     private Sprite upArrow, downArrow;
-    public int state;
+    public volatile int state;
     private Player menuPlayer = null;
     private Player bgPlayer = null;
     int menuInit = 0, highlightColor = 0xFF7200;
@@ -59,9 +59,9 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     /**
      * resumeFlag above 0 means a saved game can be resumed, which adds the menu item at index 1.
      */
-    int score, resumeFlag = 1, pending, needsRedraw = 0, menuSelection, progress;
-    boolean quitConfirm, inGame, paused;
-    private boolean running = true;
+    volatile int score, resumeFlag = 1, pending, needsRedraw = 0, menuSelection, progress;
+    volatile boolean quitConfirm, inGame, paused;
+    private volatile boolean running = true;
     boolean gameStarted = false;
     public Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Font popupFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -564,6 +564,10 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
                 drawLanguageMenu(g);
                 break;
             case 2:
+                // Outside the popups, run draws play off-screen; flushGraphics shows it from here.
+                if (!inGame) {
+                    super.paint(g);
+                }
                 if (quitConfirm && inGame) {
                     Graphics g2 = g;
                     try {

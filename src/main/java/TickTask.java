@@ -9,8 +9,8 @@ final class TickTask extends TimerTask {
    }
 
    /**
-    * Runs on the java.util.Timer's background thread, so these unsynchronized updates race with
-    * the game thread reading the same fields.
+    * Runs on the java.util.Timer's background thread; the screen fields that the game thread's
+    * loop polls are volatile, so that it sees these updates.
     */
    public final void run() {
       ((GameScreen2)this.target).needsRedraw = ((GameScreen2)this.target).needsRedraw + 1;

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,23 +91,21 @@ public class MenuTest {
     }
 
     @Test
-    public void soundStepsTheVolumeAndZeroMutes() throws Exception {
+    public void soundStepsTheVolumeAndZeroMutes() {
         open(4);
         Phone.Recorder page = new Phone.Recorder();
         screen.paint(page);
         assertEquals(80, page.clipWidth);
-        Field soundOn = GameScreen2.class.getDeclaredField("soundOn");
-        soundOn.setAccessible(true);
         for (int i = 0; i < 6; i++) {
             Phone.action(screen, Canvas.LEFT);
         }
         screen.paint(page);
         assertEquals(0, page.clipWidth);
-        assertFalse(soundOn.getBoolean(screen));
+        assertFalse((Boolean) Phone.get(screen, "soundOn"));
         Phone.action(screen, Canvas.RIGHT);
         screen.paint(page);
         assertEquals(16, page.clipWidth);
-        assertTrue(soundOn.getBoolean(screen));
+        assertTrue((Boolean) Phone.get(screen, "soundOn"));
         Phone.press(screen, Canvas.KEY_NUM5);
         assertEquals(8, screen.state);
     }

@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,6 +55,46 @@ final class Phone {
 
     static void action(GameScreen screen, int gameAction) {
         press(screen, screen.getKeyCode(gameAction));
+    }
+
+    /** The colour at (x, y) of what one paint of the screen shows. */
+    static int pixel(GameScreen screen, int x, int y) {
+        Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(shot.getGraphics());
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** A field of the screen's classes, private ones included. */
+    static Field field(String name) {
+        for (Class<?> type = GameScreen.class; type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the base class
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(GameScreen screen, String name) {
+        try {
+            return (T) field(name).get(screen);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(GameScreen screen, String name, Object value) {
+        try {
+            field(name).set(screen, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The strings one paint of the screen draws. */

@@ -897,7 +897,8 @@ public final class GameScreen extends GameScreen2 {
      * "0999". Any earlier record is deleted first, so the store holds a single entry.
      */
     public final void pause() {
-        if (savedData.size() > 0) {
+        refreshScores();
+        if (scores.size() > 0) {
             saveStore.delete("HighScore");
         }
         saveStore.open("HighScore");

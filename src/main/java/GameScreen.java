@@ -1990,16 +1990,16 @@ public final class GameScreen extends GameScreen2 {
                     } else if (obstacleWidthA == obstacleAltImage.getWidth()) {
                         obstacleSprite = new Sprite(obstacleAltImage, obstacleAltImage.getWidth(),
                                 obstacleAltImage.getHeight());
-                    } else if (obstacleWidthA == spikeDarkImage.getWidth()) {
+                    } else if (obstacleWidthA == spikeDarkImage.getWidth() / 5) {
                         obstacleSprite = new Sprite(spikeDarkImage, spikeDarkImage.getWidth() / 5,
                                 spikeDarkImage.getHeight());
-                    } else if (obstacleWidthA == spikeLightImage.getWidth()) {
+                    } else if (obstacleWidthA == spikeLightImage.getWidth() / 5) {
                         obstacleSprite = new Sprite(spikeLightImage, spikeLightImage.getWidth() / 5,
                                 spikeLightImage.getHeight());
-                    } else if (obstacleWidthA == spikeBallDarkImage.getWidth()) {
+                    } else if (obstacleWidthA == spikeBallDarkImage.getWidth() / spikeFrameCount) {
                         obstacleSprite = new Sprite(spikeBallDarkImage, spikeBallDarkImage.getWidth() / spikeFrameCount,
                                 spikeBallDarkImage.getHeight());
-                    } else if (obstacleWidthA == spikeBallLightImage.getWidth()) {
+                    } else if (obstacleWidthA == spikeBallLightImage.getWidth() / spikeFrameCount) {
                         obstacleSprite = new Sprite(spikeBallLightImage, spikeBallLightImage.getWidth() / spikeFrameCount,
                                 spikeBallLightImage.getHeight());
                     }
@@ -2022,16 +2022,16 @@ public final class GameScreen extends GameScreen2 {
                     } else if (obstacleWidthB == obstacleAltImage.getWidth()) {
                         obstacleSprite = new Sprite(obstacleAltImage, obstacleAltImage.getWidth(),
                                 obstacleAltImage.getHeight());
-                    } else if (obstacleWidthB == spikeDarkImage.getWidth()) {
+                    } else if (obstacleWidthB == spikeDarkImage.getWidth() / 5) {
                         obstacleSprite = new Sprite(spikeDarkImage, spikeDarkImage.getWidth() / 5,
                                 spikeDarkImage.getHeight());
-                    } else if (obstacleWidthB == spikeLightImage.getWidth()) {
+                    } else if (obstacleWidthB == spikeLightImage.getWidth() / 5) {
                         obstacleSprite = new Sprite(spikeLightImage, spikeLightImage.getWidth() / 5,
                                 spikeLightImage.getHeight());
-                    } else if (obstacleWidthB == spikeBallDarkImage.getWidth()) {
+                    } else if (obstacleWidthB == spikeBallDarkImage.getWidth() / spikeFrameCount) {
                         obstacleSprite = new Sprite(spikeBallDarkImage, spikeBallDarkImage.getWidth() / spikeFrameCount,
                                 spikeBallDarkImage.getHeight());
-                    } else if (obstacleWidthB == spikeBallLightImage.getWidth()) {
+                    } else if (obstacleWidthB == spikeBallLightImage.getWidth() / spikeFrameCount) {
                         obstacleSprite = new Sprite(spikeBallLightImage, spikeBallLightImage.getWidth() / spikeFrameCount,
                                 spikeBallLightImage.getHeight());
                     }

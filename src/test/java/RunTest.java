@@ -177,9 +177,26 @@ public class RunTest {
         leaveToMenu();
     }
 
+    /** Shows the named sheet, cut into frames, in an obstacle slot ahead of the runner. */
+    private static String obstacle(int slot, String sheet, int frames, boolean visible) {
+        Sprite obstacle = (Sprite) ((Vector<?>) Phone.get(screen, "obstacles")).elementAt(slot);
+        Image picture = Phone.get(screen, sheet);
+        obstacle.setImage(picture, picture.getWidth() / frames, picture.getHeight());
+        obstacle.setPosition(100 + 30 * slot, 90 + slot);
+        obstacle.setVisible(visible);
+        return describe(obstacle);
+    }
+
+    private static String describe(Sprite obstacle) {
+        return obstacle.getWidth() + "x" + obstacle.getHeight() + " in " + obstacle.getRawFrameCount()
+                + " at " + obstacle.getX() + "," + obstacle.getY() + " " + obstacle.isVisible();
+    }
+
     @Test
-    public void hashKeepsTheRunForContinue() {
+    public void hashKeepsTheRunWithItsObstaclesForContinue() {
         newRun(true);
+        String ball = obstacle(0, "spikeBallDarkImage", 4, true);
+        String spikes = obstacle(1, "spikeLightImage", 5, false);
         leaveToMenu();
         int score = screen.score;
         assertEquals("Continue", Phone.painted(screen).get(0));
@@ -187,6 +204,9 @@ public class RunTest {
         Phone.action(screen, Canvas.FIRE);
         Phone.await(() -> screen.state == 2);
         assertEquals(score, screen.score);
+        Vector<?> obstacles = Phone.get(screen, "obstacles");
+        assertEquals(ball, describe((Sprite) obstacles.elementAt(0)));
+        assertEquals(spikes, describe((Sprite) obstacles.elementAt(1)));
         Phone.await(() -> screen.score > score);
         leaveToMenu();
     }

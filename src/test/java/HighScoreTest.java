@@ -15,12 +15,9 @@ public class HighScoreTest {
         screen = Phone.start();
     }
 
-    /** A game from the menu that stands still, is lost on the other colour and ends with score. */
+    /** A game lost on the other colour, that ends with the given score. */
     private static void game(int score) {
-        Phone.action(screen, Canvas.FIRE);
-        Phone.set(screen, "scrollSpeed", 0);
-        Phone.press(screen, '0');
-        Phone.await(() -> screen.score > 0);
+        Phone.newRun(screen);
         Phone.action(screen, Canvas.FIRE);
         Phone.await(() -> screen.inGame);
         screen.score = score;
@@ -32,19 +29,12 @@ public class HighScoreTest {
     public void theLaterGameIsShownAndTheNewBestMessageComparesWithIt() {
         game(30);
         game(12);
-        Phone.action(screen, Canvas.DOWN);
-        Phone.action(screen, Canvas.DOWN);
-        Phone.action(screen, Canvas.DOWN);
+        Phone.select(screen, 5);
         Phone.action(screen, Canvas.FIRE);
         assertTrue(Phone.painted(screen).contains("0012"));
         Phone.press(screen, '#');
         // 20 beats the 12 of the later game, though not the 30 of the first.
-        Phone.action(screen, Canvas.UP);
-        Phone.action(screen, Canvas.UP);
-        Phone.action(screen, Canvas.UP);
-        Phone.action(screen, Canvas.FIRE);
-        Phone.set(screen, "scrollSpeed", 0);
-        Phone.press(screen, '0');
+        Phone.newRun(screen);
         screen.score = 20;
         Phone.Recorder frame = new Phone.Recorder();
         screen.drawWorld(frame);

@@ -19,14 +19,8 @@ public class MenuTest {
         screen = Phone.start();
     }
 
-    private static void select(int row) {
-        for (int i = 0; i < 7 && screen.menuSelection != row; i++) {
-            Phone.action(screen, Canvas.DOWN);
-        }
-    }
-
     private static void open(int row) {
-        select(row);
+        Phone.select(screen, row);
         Phone.action(screen, Canvas.FIRE);
         assertEquals(row, screen.state);
     }
@@ -40,7 +34,7 @@ public class MenuTest {
 
     @Test
     public void menuKeysMoveAndWrapOverTheRowsShown() {
-        select(2);
+        Phone.select(screen, 2);
         Phone.action(screen, Canvas.DOWN);
         Phone.press(screen, '8');
         assertEquals(4, screen.menuSelection);

@@ -3,6 +3,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -55,6 +56,22 @@ final class Phone {
 
     static void action(GameScreen screen, int gameAction) {
         press(screen, screen.getKeyCode(gameAction));
+    }
+
+    /** Moves the menu highlight down to a row. */
+    static void select(GameScreen screen, int row) {
+        for (int i = 0; i < 7 && screen.menuSelection != row; i++) {
+            action(screen, Canvas.DOWN);
+        }
+    }
+
+    /** New Game, then 0, in a world that holds still: the runner stays on its first platform. */
+    static void newRun(GameScreen screen) {
+        select(screen, 2);
+        action(screen, Canvas.FIRE);
+        set(screen, "scrollSpeed", 0);
+        press(screen, '0');
+        await(() -> screen.score > 0);
     }
 
     /** The colour at (x, y) of what one paint of the screen shows. */

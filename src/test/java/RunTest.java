@@ -22,20 +22,6 @@ public class RunTest {
         screen = Phone.start();
     }
 
-    /** New Game, then 0; a still world keeps the runner standing on its first platform. */
-    private static void newRun(boolean still) {
-        for (int i = 0; i < 7 && screen.menuSelection != 2; i++) {
-            Phone.action(screen, Canvas.DOWN);
-        }
-        Phone.action(screen, Canvas.FIRE);
-        assertEquals(2, screen.state);
-        if (still) {
-            Phone.set(screen, "scrollSpeed", 0);
-        }
-        Phone.press(screen, '0');
-        Phone.await(() -> screen.score > 0);
-    }
-
     private static Sprite runner() {
         return Phone.get(screen, "runnerSprite");
     }
@@ -57,6 +43,7 @@ public class RunTest {
 
     @Test
     public void newGameShowsTheWorldAndZeroStartsTheCount() {
+        Phone.select(screen, 2);
         Phone.action(screen, Canvas.FIRE);
         assertEquals(2, screen.state);
         // The world is on the screen, with the start hint over it.
@@ -74,7 +61,7 @@ public class RunTest {
 
     @Test
     public void upClimbsTheRunnerLandsOnItsColourAndDownDucks() {
-        newRun(true);
+        Phone.newRun(screen);
         int standing = runner().getY();
         screen.keyPressed(screen.getKeyCode(Canvas.UP));
         Phone.await(() -> runner().getY() < standing - 20);
@@ -90,7 +77,7 @@ public class RunTest {
 
     @Test
     public void fireSwitchesThePaletteBothWays() {
-        newRun(true);
+        Phone.newRun(screen);
         // Up in the air, the runner stands on no platform of either colour.
         screen.keyPressed('2');
         Phone.await(() -> runner().getY() < 60);
@@ -105,7 +92,7 @@ public class RunTest {
 
     @Test
     public void theOtherColourCostsTheLastRunnerAndFireStoresTheScore() {
-        newRun(true);
+        Phone.newRun(screen);
         Phone.press(screen, '3');
         Phone.await(() -> screen.inGame);
         assertTrue(Phone.painted(screen).containsAll(Arrays.asList("Game over!", "Press FIRE.")));
@@ -118,7 +105,7 @@ public class RunTest {
 
     @Test
     public void anObstacleCostsARunner() {
-        newRun(true);
+        Phone.newRun(screen);
         screen.resumeFlag = 2;
         Sprite obstacle = (Sprite) ((Vector<?>) Phone.get(screen, "obstacles")).elementAt(0);
         obstacle.setPosition(runner().getX(), runner().getY());
@@ -129,7 +116,7 @@ public class RunTest {
 
     @Test
     public void onlyCoinsOfThePaletteColourScore() {
-        newRun(true);
+        Phone.newRun(screen);
         int before = screen.score;
         Sprite coin = coinOnRunner("coinLightImage");
         Phone.await(() -> screen.score > before);
@@ -143,7 +130,7 @@ public class RunTest {
 
     @Test
     public void thePowerItemStartsTheRocketAndFireLeavesIt() {
-        newRun(true);
+        Phone.newRun(screen);
         coinOnRunner("powerImage");
         Sprite rocket = Phone.get(screen, "rocketSprite");
         Phone.await(() -> rocket.isVisible() && !runner().isVisible());
@@ -155,7 +142,7 @@ public class RunTest {
 
     @Test
     public void aFullBarBringsAnExtraRunner() {
-        newRun(true);
+        Phone.newRun(screen);
         // One more step fills the bar; a step is taken while the score is a multiple of 15.
         Phone.set(screen, "barTop", 7);
         screen.score = 15;
@@ -166,7 +153,7 @@ public class RunTest {
 
     @Test
     public void starHoldsTheRunUntilStarAgain() {
-        newRun(true);
+        Phone.newRun(screen);
         Phone.press(screen, '*');
         assertTrue(Phone.painted(screen).containsAll(Arrays.asList("Run on hold.", "Press * to go on.")));
         Phone.press(screen, '#');
@@ -194,7 +181,7 @@ public class RunTest {
 
     @Test
     public void hashKeepsTheRunWithItsObstaclesForContinue() {
-        newRun(true);
+        Phone.newRun(screen);
         String ball = obstacle(0, "spikeBallDarkImage", 4, true);
         String spikes = obstacle(1, "spikeLightImage", 5, false);
         leaveToMenu();

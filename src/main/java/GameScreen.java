@@ -894,11 +894,15 @@ public final class GameScreen extends GameScreen2 {
 
     /**
      * Writes the score as at least four digits, for example 7 -> "0007", 42 -> "0042", 999 ->
-     * "0999". Any earlier record is deleted first, so the store holds a single entry.
+     * "0999". Only a score above the stored best is written, and the earlier record is deleted
+     * first, so the store holds a single entry.
      */
     public final void pause() {
         refreshScores();
         if (scores.size() > 0) {
+            if (score <= pending) {
+                return;
+            }
             saveStore.delete("HighScore");
         }
         saveStore.open("HighScore");

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -13,6 +15,11 @@ public class HighScoreTest {
     @BeforeClass
     public static void start() {
         screen = Phone.start();
+    }
+
+    @Before
+    public void emptyTheStore() {
+        screen.saveStore.delete("HighScore");
     }
 
     /** A game lost on the other colour, that ends with the given score. */
@@ -26,20 +33,26 @@ public class HighScoreTest {
     }
 
     @Test
-    public void theLaterGameIsShownAndTheNewBestMessageComparesWithIt() {
+    public void aLowerLaterGameKeepsTheBestAndTheNewBestMessageComparesWithIt() {
         game(30);
         game(12);
         Phone.select(screen, 5);
         Phone.action(screen, Canvas.FIRE);
-        assertTrue(Phone.painted(screen).contains("0012"));
+        assertTrue(Phone.painted(screen).contains("0030"));
         Phone.press(screen, '#');
-        // 20 beats the 12 of the later game, though not the 30 of the first.
+        // 20 beats the later game's 12, not the best 30; 35 beats it.
         Phone.newRun(screen);
         screen.score = 20;
+        assertFalse(newBestShown());
+        screen.score = 35;
+        assertTrue(newBestShown());
+        Phone.press(screen, '#');
+    }
+
+    private static boolean newBestShown() {
         Phone.Recorder frame = new Phone.Recorder();
         screen.drawWorld(frame);
-        assertTrue(frame.strings.contains("New best score!"));
-        Phone.press(screen, '#');
+        return frame.strings.contains("New best score!");
     }
 
     @Test

@@ -1973,6 +1973,8 @@ public final class GameScreen extends GameScreen2 {
                 if (coinWidth == coinDarkImage.getWidth()) {
                     coinSprite = new Sprite(coinDarkImage, coinDarkImage.getWidth(),
                             coinDarkImage.getHeight());
+                } else if (coinWidth == powerImage.getWidth()) {
+                    coinSprite = new Sprite(powerImage, powerImage.getWidth(), powerImage.getHeight());
                 } else {
                     coinSprite = new Sprite(coinLightImage, coinLightImage.getWidth(),
                             coinLightImage.getHeight());

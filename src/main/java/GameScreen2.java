@@ -82,13 +82,14 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
     /**
      * Menu rows are drawn from one third of the screen height downward.
      */
-    private int menuTop = getHeight() / 3;
+    private int menuTop;
 
     public GameScreen2() {
         super(false);
         setFullScreenMode(true);
         width = getWidth();
         height = getHeight();
+        menuTop = height / 3;
         detectLanguages();
         // With a single language found there is nothing to choose, so the language menu (11) is
         // skipped and the logo (12) shows first.

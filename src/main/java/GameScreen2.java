@@ -149,12 +149,17 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
      * the remaining entries unchanged.
      */
     private void loadTexts(String str) {
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(str);
+            is = getClass().getResourceAsStream(str);
             DataInputStream dis = new DataInputStream(is);
             for (int j = 0; j < 26; j++) {
                 texts[j] = dis.readUTF();
             }
+        } catch (Exception ex) {
+        }
+        try {
+            is.close();
         } catch (Exception ex) {
         }
     }
@@ -168,6 +173,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
             try {
                 InputStream is = getClass().getResourceAsStream(langFiles[i]);
                 is.read();
+                is.close();
             } catch (Exception ex) {
                 continue;
             }

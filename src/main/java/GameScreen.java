@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Main play screen: it scrolls two alternating platforms, two obstacle slots and a coin across the
  * screen, and works out hits, landing and scoring on each tick.
  */
-public final class GameScreen extends GameScreen2 {
+public final class GameScreen extends BaseScreen {
     private EMidlet midlet;
 
     private Image runnerImage = null;
@@ -1064,7 +1064,7 @@ public final class GameScreen extends GameScreen2 {
             if (state == 2 && score > pending && score > 10
                     && !dead && !fellOff && !quitConfirm && !paused && !hurtThisFrame && !rocketActive
                     && !paused2 && score < pending + 20) {
-                drawWrappedText(graphics, "" + GameScreen2.texts[12], popupFont,
+                drawWrappedText(graphics, "" + BaseScreen.texts[12], popupFont,
                         getWidth() / 2, getHeight() / 4 + popupFont.getHeight()
                         , 0, highlightColor, 17 + 48);
             }
@@ -1106,7 +1106,7 @@ public final class GameScreen extends GameScreen2 {
             }
             if (!gameStarted) {
                 graphics.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, 3);
-                drawWrappedText(graphics, "" + GameScreen2.texts[20], popupFont,
+                drawWrappedText(graphics, "" + BaseScreen.texts[20], popupFont,
                         10, getHeight() / 5, 0, highlightColor, 20);
             }
             for (int i = 0; i < obstacles.size(); i++) {
@@ -1122,23 +1122,23 @@ public final class GameScreen extends GameScreen2 {
             }
             // Milestone texts each show over a 20-point window of scoreMilestone.
             if (!paused2 && scoreMilestone > 200 && scoreMilestone < 220) {
-                drawWrappedText(graphics, "" + GameScreen2.texts[15], popupFont,
+                drawWrappedText(graphics, "" + BaseScreen.texts[15], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
             if (!paused2 && scoreMilestone > 600 && scoreMilestone < 620) {
-                drawWrappedText(graphics, "" + GameScreen2.texts[22], popupFont,
+                drawWrappedText(graphics, "" + BaseScreen.texts[22], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
             if (!paused2 && scoreMilestone > 1100 && scoreMilestone < 1120) {
-                drawWrappedText(graphics, "" + GameScreen2.texts[23], popupFont,
+                drawWrappedText(graphics, "" + BaseScreen.texts[23], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
             if (!paused2 && scoreMilestone > 1600 && scoreMilestone < 1620) {
-                drawWrappedText(graphics, "" + GameScreen2.texts[24], popupFont,
+                drawWrappedText(graphics, "" + BaseScreen.texts[24], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
             if (!paused2 && scoreMilestone > 4000 && scoreMilestone < 4020) {
-                drawWrappedText(graphics, "" + GameScreen2.texts[25], popupFont,
+                drawWrappedText(graphics, "" + BaseScreen.texts[25], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
         } catch (Exception e) {

@@ -13,13 +13,13 @@ final class TickTask extends TimerTask {
     * loop polls are volatile, so that it sees these updates.
     */
    public final void run() {
-      ((GameScreen2)this.target).needsRedraw = ((GameScreen2)this.target).needsRedraw + 1;
-      ((GameScreen2)this.target).progress = ((GameScreen2)this.target).progress + 1;
+      ((BaseScreen)this.target).needsRedraw = ((BaseScreen)this.target).needsRedraw + 1;
+      ((BaseScreen)this.target).progress = ((BaseScreen)this.target).progress + 1;
       this.target.scoreCount = this.target.scoreCount + 1;
       this.target.slideTimer = this.target.slideTimer + 1;
       this.target.pauseCountdown = this.target.pauseCountdown + 1;
       this.target.jumpCounter = this.target.jumpCounter + 1;
-      if (((GameScreen2)this.target).gameStarted && !((GameScreen2)this.target).inGame) {
+      if (((BaseScreen)this.target).gameStarted && !((BaseScreen)this.target).inGame) {
          this.target.scoreMilestone = this.target.scoreMilestone + 1;
       }
 
@@ -44,15 +44,15 @@ final class TickTask extends TimerTask {
       this.target.powerTimer = this.target.powerTimer + 1;
       this.target.animTick = this.target.animTick + 1;
       // Fall frames need resumeFlag above 1, while flash timing below needs only above 0.
-      if (((GameScreen2)this.target).resumeFlag > 1 && this.target.showLevelText) {
+      if (((BaseScreen)this.target).resumeFlag > 1 && this.target.showLevelText) {
          this.target.fallFrames = this.target.fallFrames + 1;
       }
 
-      if (this.target.showDamageText && ((GameScreen2)this.target).resumeFlag > 0) {
+      if (this.target.showDamageText && ((BaseScreen)this.target).resumeFlag > 0) {
          this.target.flashTimer = this.target.flashTimer + 1;
       }
 
-      if (((GameScreen2)this.target).inGame) {
+      if (((BaseScreen)this.target).inGame) {
          this.target.plusCount = this.target.plusCount + 1;
       }
 

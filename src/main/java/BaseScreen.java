@@ -20,7 +20,7 @@ import javax.microedition.media.control.VolumeControl;
  * game, 3 and 6 scrolling text pages, 4 volume, 5 high score, 7 exit, 10 handled by paused and the
  * subclass HUD.
  */
-public abstract class GameScreen2 extends GameCanvas implements Runnable {
+public abstract class BaseScreen extends GameCanvas implements Runnable {
     private int width, height;
     /**
      * Shared by all instances and filled by loadTexts; must hold 26 entries because loadTexts
@@ -84,7 +84,7 @@ public abstract class GameScreen2 extends GameCanvas implements Runnable {
      */
     private int menuTop;
 
-    public GameScreen2() {
+    public BaseScreen() {
         super(false);
         setFullScreenMode(true);
         width = getWidth();

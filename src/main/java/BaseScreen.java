@@ -209,7 +209,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     /**
      * Only creates and prepares the looping player at the current volume; the caller starts it.
      */
-    public final void playMenuMusic(String musicFileName) {
+    public final void prepareMenuMusic(String musicFileName) {
         InputStream musicDataStream = getClass().getResourceAsStream("/sound/" + musicFileName);
         try {
             menuPlayer = Manager.createPlayer(musicDataStream, "audio/midi");
@@ -226,9 +226,9 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Same as playMenuMusic but for the in-game player; the caller starts it.
+     * Same as prepareMenuMusic but for the in-game player; the caller starts it.
      */
-    public final void playBackgroundMusic(String musicFileName) {
+    public final void prepareBackgroundMusic(String musicFileName) {
         InputStream musicDataStream = getClass().getResourceAsStream("/sound/" + musicFileName);
         try {
             bgPlayer = Manager.createPlayer(musicDataStream, "audio/midi");
@@ -366,7 +366,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
      */
     public final void startBackgroundMusic() {
         try {
-            playBackgroundMusic("bg.mid");
+            prepareBackgroundMusic("bg.mid");
             if (!soundOn) {
                 if (bgPlayer != null) {
                     bgPlayer.stop();
@@ -415,19 +415,19 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
     public abstract void advance();
 
-    abstract void resetGame();
+    abstract void startTimer();
 
-    abstract void prepareLevel();
+    abstract void storeState();
 
     abstract void restoreState();
 
-    abstract void drawHud(Graphics g);
+    abstract void drawGameOver(Graphics g);
 
-    abstract void saveScores();
+    abstract void loadSavedGame();
 
-    abstract void refreshScores();
+    abstract void loadHighScore();
 
-    abstract void pause();
+    abstract void saveHighScore();
 
     abstract void drawWorld(Graphics g);
 
@@ -435,7 +435,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
     abstract void shutdown();
 
-    abstract void unload();
+    abstract void stopTimer();
 
     abstract void drawFrame(Graphics g);
 
@@ -463,7 +463,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     newGame();
                 }
                 state = 2;
-                resetGame();
+                startTimer();
                 break;
             case 9:
                 g.setColor(255, 255, 255);
@@ -550,11 +550,11 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     g.fillRect(0, 0, getWidth(), getHeight());
                     g.setColor(0x000000);
                     drawWrappedText(g, texts[21], titleFont, getWidth() / 2, lineHeight, 0, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
-                    refreshScores();
+                    loadHighScore();
                     g.setColor(0xFFFFFF);
                     g.setFont(titleFont);
                     // With no stored scores "0000" is shown; scores is emptied after drawing so
-                    // refreshScores refills it each frame.
+                    // loadHighScore refills it each frame.
                     if (scores.size() == 0) {
                         g.drawString("0000", getWidth() / 2, getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
                     } else if (scores.size() > 0) {
@@ -591,7 +591,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 }
                 if (inGame && !quitConfirm && !paused) {
                     drawWorld(g);
-                    drawHud(g);
+                    drawGameOver(g);
                     repaint();
                 }
                 break;
@@ -601,7 +601,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 if (menuInit == 0) {
                     stopBackgroundMusic();
                     try {
-                        playMenuMusic("menu.mid");
+                        prepareMenuMusic("menu.mid");
                         if (soundOn) {
                             if (menuPlayer != null) {
                                 menuPlayer.start();
@@ -660,7 +660,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     drawPopup(g);
                     break;
                 }
-                drawHud(g);
+                drawGameOver(g);
                 break;
             default:
                 break;
@@ -694,7 +694,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
             if (menuSelection == 1) {
                 saveGame();
             }
-            unload();
+            stopTimer();
             running = false;
             shutdown();
         } catch (Exception e) {
@@ -709,14 +709,14 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     public void hideNotify() {
         try {
             if (state == 10) {
-                pause();
-                saveScores();
+                saveHighScore();
+                loadSavedGame();
                 paused = true;
             }
             if (state == 2) {
                 paused = true;
                 saveGame();
-                unload();
+                stopTimer();
             }
             if (menuPlayer != null) {
                 stopMenuMusic();
@@ -763,7 +763,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 if (keyCode == 42) {
                     if (paused) {
                         if (!inGame) {
-                            resetGame();
+                            startTimer();
                             menuInit = 0;
                             inGame = false;
                             quitConfirm = false;
@@ -779,10 +779,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                             inGame = true;
                             menuInit = 0;
                             stopBackgroundMusic();
-                            unload();
+                            stopTimer();
                             repaint();
                         } else if (quitConfirm) {
-                            resetGame();
+                            startTimer();
                             quitConfirm = false;
                             inGame = false;
                             repaint();
@@ -802,9 +802,9 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                             menuInit = 0;
                             state = 8;
                             repaint();
-                            unload();
+                            stopTimer();
                             saveGame();
-                            prepareLevel();
+                            storeState();
                         }
                     }
                 }
@@ -839,7 +839,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 } else {
                     if (!paused && !quitConfirm) {
                         if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-                            pause();
+                            saveHighScore();
                             // resumeFlag above 0 continues with advance; otherwise the run ends,
                             // scores are saved and the menu is shown with new game preselected.
                             if (resumeFlag > 0) {
@@ -852,7 +852,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                                 state = 8;
                                 repaint();
                                 menuSelection = 2;
-                                saveScores();
+                                loadSavedGame();
                                 menuInit = 0;
                                 score = 0;
                                 return;
@@ -970,7 +970,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                         resumeFlag = 1;
                         gameStarted = false;
                         newGame();
-                        resetGame();
+                        startTimer();
                         needsRedraw = 1;
                         inGame = false;
                     }
@@ -1042,7 +1042,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 }
                 if (inGame && !quitConfirm && !paused) {
                     drawWorld(g);
-                    drawHud(g);
+                    drawGameOver(g);
                     repaint();
                 }
                 if (inGame && paused) {

@@ -324,7 +324,7 @@ public final class GameScreen extends BaseScreen {
     private Random random;
 
     /**
-     * Loads the saved game record once, so saveScores can later tell whether a resumable game
+     * Loads the saved game record once, so loadSavedGame can later tell whether a resumable game
      * exists.
      */
     public GameScreen(EMidlet gameMidlet) {
@@ -335,15 +335,15 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void init() {
-        playMenuMusic("menu.mid");
-        playBackgroundMusic("bg.mid");
+        prepareMenuMusic("menu.mid");
+        prepareBackgroundMusic("bg.mid");
     }
 
     /**
      * Pop-up shown when resumeFlag has run out. It loads the image on every call, and any failure
      * is swallowed so that drawing goes on.
      */
-    public final void drawHud(Graphics graphics) {
+    public final void drawGameOver(Graphics graphics) {
         try {
             if (resumeFlag <= 0) {
                 graphics.setColor(255, 255, 255);
@@ -542,7 +542,7 @@ public final class GameScreen extends BaseScreen {
                         gs3.menuInit = 0;
                     }
                 }
-                detectLanguages();
+                scrollWorld();
                 GameScreen gs4 = this;
                 // Each splash sprite follows the obstacle in the same slot. It is shown only while
                 // that slot holds an obstacleImage or obstacleAltImage and the obstacle has
@@ -897,8 +897,8 @@ public final class GameScreen extends BaseScreen {
      * "0999". Only a score above the stored best is written, and the earlier record is deleted
      * first, so the store holds a single entry.
      */
-    public final void pause() {
-        refreshScores();
+    public final void saveHighScore() {
+        loadHighScore();
         if (scores.size() > 0) {
             if (score <= pending) {
                 return;
@@ -921,7 +921,7 @@ public final class GameScreen extends BaseScreen {
     /**
      * Reads the stored best score into pending. The zero padding is harmless to parseInt.
      */
-    public final void refreshScores() {
+    public final void loadHighScore() {
         saveStore.open("HighScore");
         scores = saveStore.read();
         saveStore.close();
@@ -1102,7 +1102,7 @@ public final class GameScreen extends BaseScreen {
                 }
             }
             if (paused2 && !quitConfirm && !paused) {
-                drawHud(graphics);
+                drawGameOver(graphics);
             }
             if (!gameStarted) {
                 graphics.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, 3);
@@ -1146,7 +1146,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     // Scrolls the world and respawns platforms, obstacles and coins that left the screen.
-    private void detectLanguages() {
+    private void scrollWorld() {
         // While the rocket is active, the runner and followers are pinned at fixed heights and
         // hidden, and the rocket sprite stands in for them. When fuel drops below 0 the rocket
         // ends.
@@ -1703,7 +1703,7 @@ public final class GameScreen extends BaseScreen {
     /**
      * Loads every image. A load failure is swallowed, which leaves the remaining fields null.
      */
-    private void exitGame() {
+    private void loadImages() {
         try {
             runnerDarkImage = Image.createImage("/man1.png");
             runnerImage = Image.createImage("/man.png");
@@ -1735,17 +1735,17 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Starts a run. The order matters: releaseSprites saves and frees the old state, exitGame
-     * reloads the images, and saveScores restores any saved score and resumeFlag before the
+     * Starts a run. The order matters: releaseSprites saves and frees the old state, loadImages
+     * reloads the images, and loadSavedGame restores any saved score and resumeFlag before the
      * sprites are built.
      */
     public final void newGame() {
         try {
             barFill = 0;
             barTop = barHeight + barPadding;
-            refreshScores();
+            loadHighScore();
             releaseSprites();
-            exitGame();
+            loadImages();
             GameScreen gs = this;
             gs.paused2 = false;
             gs.hitCeiling = false;
@@ -1816,7 +1816,7 @@ public final class GameScreen extends BaseScreen {
             gs.difficultyThreshold2 = 500;
             gs.difficultyThreshold3 = 1000;
             gs.rocketFuel = 50;
-            gs.saveScores();
+            gs.loadSavedGame();
             gs.stageThreshold1 = 50;
             gs.stageThreshold2 = 150;
             gs.stageThreshold3 = 300;
@@ -1913,7 +1913,7 @@ public final class GameScreen extends BaseScreen {
             flyFallSprite.setVisible(false);
             Image rocketImage = Image.createImage("/rocket.png");
             // The rocket sheet has 4 frames in one row. Frame 3 is the launched pose set by
-            // detectLanguages.
+            // scrollWorld.
             rocketSprite = new Sprite(rocketImage, rocketImage.getWidth() / 4, rocketImage.getHeight());
             rocketSprite.setVisible(false);
             rocketSprite.setPosition(rocketX, rocketY);
@@ -1928,12 +1928,12 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Rebuilds the sprites from the positions and widths stored by prepareLevel, using the images
+     * Rebuilds the sprites from the positions and widths stored by storeState, using the images
      * for the current palette.
      */
     public final void restoreState() {
         try {
-            exitGame();
+            loadImages();
             if (lightMode) {
                 backgroundSprite = new Sprite(whiteBgImage);
                 backgroundSprite2 = new Sprite(whiteBgImage);
@@ -2055,7 +2055,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     // Remembers positions and frees sprites so that restoreState can rebuild them.
-    public final void prepareLevel() {
+    public final void storeState() {
         // Must run while the sprites still exist, because it reads their positions before nulling
         // them.
         if (shownGameOver) {
@@ -2272,10 +2272,10 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Starts the 100 ms game tick only once; unload cancels it and clears the field, so a later
+     * Starts the 100 ms game tick only once; stopTimer cancels it and clears the field, so a later
      * call starts a fresh timer.
      */
-    public final void resetGame() {
+    public final void startTimer() {
         if (timer == null) {
             timer = new Timer();
             timerTask = new TickTask(this);
@@ -2283,7 +2283,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void unload() {
+    public final void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -2346,11 +2346,11 @@ public final class GameScreen extends BaseScreen {
                 // In state 10, FIRE saves the best score. With resumeFlag at 0 it goes to the
                 // menu; otherwise the run resumes.
                 if (gameAction == 8 || keyCode == 53) {
-                    this.pause();
+                    this.saveHighScore();
                     if (resumeFlag == 0) {
                         menuSelection = 2;
                         state = 8;
-                        saveScores();
+                        loadSavedGame();
                         releaseSprites();
                         menuInit = 0;
                         score = 0;
@@ -2383,7 +2383,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Keeps at most one saved record, written as the score followed by resumeFlag. saveScores
+     * Keeps at most one saved record, written as the score followed by resumeFlag. loadSavedGame
      * reads back in that same order.
      */
     public final void saveGame() {
@@ -2408,7 +2408,7 @@ public final class GameScreen extends BaseScreen {
      * Restores score and resumeFlag from a saved record, then deletes it so that it is used only
      * once.
      */
-    public final void saveScores() {
+    public final void loadSavedGame() {
         if (saveStore != null && savedData != null) {
             saveStore.open("SampleGame");
             savedData = saveStore.read();

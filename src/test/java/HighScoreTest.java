@@ -61,8 +61,8 @@ public class HighScoreTest {
         String[] stored = {"0007", "0042", "0512", "1234"};
         for (int i = 0; i < scores.length; i++) {
             screen.score = scores[i];
-            screen.pause();
-            screen.refreshScores();
+            screen.saveHighScore();
+            screen.loadHighScore();
             assertEquals(stored[i], screen.scores.elementAt(0));
         }
         assertEquals(1, screen.scores.size());

@@ -98,7 +98,7 @@ public class RunTest {
         int score = screen.score;
         Phone.action(screen, Canvas.FIRE);
         assertEquals(8, screen.state);
-        screen.refreshScores();
+        screen.loadHighScore();
         assertEquals(score, screen.pending);
     }
 
@@ -199,7 +199,7 @@ public class RunTest {
 
     @Test
     public void speedStepsOnceAtEachThreshold() {
-        screen.unload();
+        screen.stopTimer();
         Phone.set(screen, "scrollSpeed", 10);
         int speed = 10;
         for (int threshold : new int[] {150, 300, 600, 1000, 3000}) {

@@ -42,7 +42,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     public volatile int state;
     private Player menuPlayer = null;
     private Player bgPlayer = null;
-    int menuInit = 0, highlightColor = 0xFF7200;
+    int musicStarted = 0, highlightColor = 0xFF7200;
     SaveStore saveStore;
     Vector savedData, scores;
     Timer timer;
@@ -57,10 +57,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     };
     private Image volOffIcon, volOnIcon;
     /**
-     * resumeFlag above 0 means a saved game can be resumed, which adds the menu item at index 1.
+     * runnerCount above 0 means a saved game can be resumed, which adds the menu item at index 1.
      */
-    volatile int score, resumeFlag = 1, pending, needsRedraw = 0, menuSelection, progress;
-    volatile boolean quitConfirm, inGame, paused;
+    volatile int score, runnerCount = 1, highScore, needsRedraw = 0, menuSelection, progress;
+    volatile boolean quitConfirm, halted, paused;
     private volatile boolean running = true;
     boolean gameStarted = false;
     public Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -111,8 +111,8 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
             downArrow.setPosition(getWidth() / 2 - upArrow.getWidth() / 2, getHeight() - arrowMargin);
             volOffIcon = Image.createImage("/vol0.png");
             volOnIcon = Image.createImage("/vol1.png");
-        } catch (Exception as) {
-            as.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             new BitmapFont(Image.createImage("/lan/font_bigB.png"), "1234567890", 0);
@@ -126,10 +126,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
         }
         if (savedData != null && savedData.size() > 0) {
             score = Integer.parseInt(savedData.elementAt(0).toString());
-            resumeFlag = Integer.parseInt(savedData.elementAt(1).toString());
+            runnerCount = Integer.parseInt(savedData.elementAt(1).toString());
             // A resumable save preselects item 1 (resume); otherwise item 2 (new game) is the
             // first selectable item.
-            if (resumeFlag > 0) {
+            if (runnerCount > 0) {
                 menuSelection = 1;
             } else {
                 menuSelection = 2;
@@ -244,7 +244,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     }
 
     // Word-wraps the text to the screen width ('&' forces a line break) and draws the visible lines.
-    public final void drawWrappedText(Graphics g, String text, Font font, int left, int vcenter, int bot, int highlightColor, int flags) {
+    public final void drawWrappedText(Graphics g, String text, Font font, int left, int textTop, int bottomMargin, int highlightColor, int flags) {
         try {
             String s = text;
             // Available width runs from left to the right edge, so centred text with left at half
@@ -254,11 +254,11 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
             int textLen = s.length();
             // Initial capacity for the line array: integer division comes first, e.g. text 600 px
             // wide in 120 px gives 600/120*3 = 15; short texts fall back to 5.
-            int maxCharPerLine = f.stringWidth(s) / maxWidth * 3;
-            if (maxCharPerLine < 5) {
-                maxCharPerLine = 5;
+            int lineCapacity = f.stringWidth(s) / maxWidth * 3;
+            if (lineCapacity < 5) {
+                lineCapacity = 5;
             }
-            String[] lines = new String[maxCharPerLine];
+            String[] lines = new String[lineCapacity];
             boolean forceBreak = false;
             int lineCount = 0;
             int lineStart = 0;
@@ -318,11 +318,11 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     lineCount += 1;
                     // When the array is full its size doubles, e.g. 5 to 10, keeping the lines
                     // already stored.
-                    if (lineCount >= maxCharPerLine) {
-                        String temp[] = new String[maxCharPerLine];
-                        System.arraycopy(lines, 0, temp, 0, maxCharPerLine);
-                        maxCharPerLine <<= 1;
-                        lines = new String[maxCharPerLine];
+                    if (lineCount >= lineCapacity) {
+                        String temp[] = new String[lineCapacity];
+                        System.arraycopy(lines, 0, temp, 0, lineCapacity);
+                        lineCapacity <<= 1;
+                        lines = new String[lineCapacity];
                         System.arraycopy(temp, 0, lines, 0, temp.length);
                     }
                     lineEnd += 1;
@@ -335,11 +335,11 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
             // lineCount and visibleLines stored here drive the scroll limits and arrows in the
             // text page states.
             this.lineCount = wrappedLines.length;
-            this.visibleLines = (height - vcenter - bot) / font.getHeight();
+            this.visibleLines = (height - textTop - bottomMargin) / font.getHeight();
             // Each scroll step moves the text up by one font height plus 1 pixel, matching
             // drawLines' row spacing.
-            int drawOffset = vcenter - scrollOffset * (font.getHeight() + 1);
-            drawLines(g, vcenter, height - bot, font, wrappedLines, highlightColor, left, drawOffset, flags);
+            int drawOffset = textTop - scrollOffset * (font.getHeight() + 1);
+            drawLines(g, textTop, height - bottomMargin, font, wrappedLines, highlightColor, left, drawOffset, flags);
         } catch (Exception e) {
         }
     }
@@ -449,15 +449,15 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
     public void paint(Graphics g) {
         switch (state) {
-            // One-pass transition into play: swaps music, resumes when inGame is set or starts a
+            // One-pass transition into play: swaps music, resumes when halted is set or starts a
             // new game otherwise, then always moves to state 2.
             case 1:
                 quitConfirm = false;
                 stopMenuMusic();
                 startBackgroundMusic();
-                if (inGame) {
+                if (halted) {
                     restoreState();
-                    inGame = false;
+                    halted = false;
                 } else {
                     gameStarted = true;
                     newGame();
@@ -572,10 +572,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 break;
             case 2:
                 // Outside the popups, run draws play off-screen; flushGraphics shows it from here.
-                if (!inGame) {
+                if (!halted) {
                     super.paint(g);
                 }
-                if (quitConfirm && inGame) {
+                if (quitConfirm && halted) {
                     Graphics g2 = g;
                     try {
                         drawWorld(g2);
@@ -589,16 +589,16 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 if (paused) {
                     drawPopup(g);
                 }
-                if (inGame && !quitConfirm && !paused) {
+                if (halted && !quitConfirm && !paused) {
                     drawWorld(g);
                     drawGameOver(g);
                     repaint();
                 }
                 break;
             case 8:
-                // menuInit 0 means menu music still has to be started; every path back to the menu
+                // musicStarted 0 means menu music still has to be started; every path back to the menu
                 // resets it to 0.
-                if (menuInit == 0) {
+                if (musicStarted == 0) {
                     stopBackgroundMusic();
                     try {
                         prepareMenuMusic("menu.mid");
@@ -612,7 +612,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     } catch (MediaException me) {
                         me.printStackTrace();
                     }
-                    menuInit = 1;
+                    musicStarted = 1;
                 }
                 Graphics g3 = g;
                 try {
@@ -633,7 +633,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
                     // Without a resumable game item 0 (resume) is not drawn and rows start at
                     // index 1.
-                    if (!inGame && (savedData.size() <= 0 || resumeFlag <= 0)) {
+                    if (!halted && (savedData.size() <= 0 || runnerCount <= 0)) {
                         for (int i = 1; i < menuItems.length; i++) {
                             g3.drawImage(Image.createImage("/icon/icon" + i + ".png"), 15, menuTop + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
                             g3.drawString(menuItems[i] + "", width / 4, menuTop + lineHeight * i, Graphics.TOP | Graphics.LEFT);
@@ -703,7 +703,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Leaving the screen in play (state 2) saves and pauses; music is always stopped and menuInit
+     * Leaving the screen in play (state 2) saves and pauses; music is always stopped and musicStarted
      * reset so the menu restarts its music later.
      */
     public void hideNotify() {
@@ -726,7 +726,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 stopBackgroundMusic();
             }
 
-            menuInit = 0;
+            musicStarted = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,10 +762,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 // Key 42 is '*': it closes the pause popup or toggles the quit confirmation.
                 if (keyCode == 42) {
                     if (paused) {
-                        if (!inGame) {
+                        if (!halted) {
                             startTimer();
-                            menuInit = 0;
-                            inGame = false;
+                            musicStarted = 0;
+                            halted = false;
                             quitConfirm = false;
                             paused = false;
                             repaint();
@@ -774,17 +774,17 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                             repaint();
                         }
                     } else {
-                        if (!quitConfirm && !inGame) {
+                        if (!quitConfirm && !halted) {
                             quitConfirm = true;
-                            inGame = true;
-                            menuInit = 0;
+                            halted = true;
+                            musicStarted = 0;
                             stopBackgroundMusic();
                             stopTimer();
                             repaint();
                         } else if (quitConfirm) {
                             startTimer();
                             quitConfirm = false;
-                            inGame = false;
+                            halted = false;
                             repaint();
                         }
                     }
@@ -796,10 +796,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                         exitGame();
                         repaint();
                     } else {
-                        if (!inGame && !quitConfirm) {
-                            inGame = true;
+                        if (!halted && !quitConfirm) {
+                            halted = true;
                             stopBackgroundMusic();
-                            menuInit = 0;
+                            musicStarted = 0;
                             state = 8;
                             repaint();
                             stopTimer();
@@ -816,7 +816,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
             case 6:
                 if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
                     scrollOffset = 0; // reset when leaving
-                    menuInit = 0;
+                    musicStarted = 0;
                     state = 8;
                     repaint();
                 }
@@ -834,26 +834,26 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 repaint();
                 break;
             case 2:
-                if (!inGame) {
+                if (!halted) {
                     handleKey(keyCode);
                 } else {
                     if (!paused && !quitConfirm) {
                         if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                             saveHighScore();
-                            // resumeFlag above 0 continues with advance; otherwise the run ends,
+                            // runnerCount above 0 continues with advance; otherwise the run ends,
                             // scores are saved and the menu is shown with new game preselected.
-                            if (resumeFlag > 0) {
+                            if (runnerCount > 0) {
                                 advance();
                                 state = 2;
                                 repaint();
                             } else {
-                                inGame = false;
-                                menuInit = 0;
+                                halted = false;
+                                musicStarted = 0;
                                 state = 8;
                                 repaint();
                                 menuSelection = 2;
                                 loadSavedGame();
-                                menuInit = 0;
+                                musicStarted = 0;
                                 score = 0;
                                 return;
                             }
@@ -865,7 +865,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
             case 3:
                 if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
                     scrollOffset = 0; // reset when leaving
-                    menuInit = 0;
+                    musicStarted = 0;
                     state = 8;
                     repaint();
                 }
@@ -883,7 +883,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
             case 5:
                 if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
-                    menuInit = 0;
+                    musicStarted = 0;
                     state = 8;
                     repaint();
                 }
@@ -891,7 +891,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
             case 4:
                 if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
-                    menuInit = 0;
+                    musicStarted = 0;
                     state = 8;
                     repaint();
                 }
@@ -933,7 +933,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 // Key 56 ('8') and key 50 ('2') mirror DOWN and UP; the selection wraps within the
                 // items currently drawn.
                 if ((actionKey == Canvas.DOWN) || (keyCode == 56)) {
-                    if (!inGame && (savedData.size() <= 0 || resumeFlag <= 0)) {
+                    if (!halted && (savedData.size() <= 0 || runnerCount <= 0)) {
                         if (menuSelection > menuItems.length - 1) {
                             menuSelection = 2;
                         } else {
@@ -950,7 +950,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
                 if (actionKey == Canvas.UP || keyCode == 50) {
                     menuSelection--;
-                    if (!inGame && (savedData.size() <= 0 || resumeFlag <= 0)) {
+                    if (!halted && (savedData.size() <= 0 || runnerCount <= 0)) {
                         if (menuSelection < 2) {
                             menuSelection = menuItems.length;
                         }
@@ -967,12 +967,12 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     if (menuSelection == 2) {
                         progress = 0;
                         score = 0;
-                        resumeFlag = 1;
+                        runnerCount = 1;
                         gameStarted = false;
                         newGame();
                         startTimer();
                         needsRedraw = 1;
-                        inGame = false;
+                        halted = false;
                     }
                     // The menu index becomes the state, so item order and state numbers must stay
                     // aligned.
@@ -1034,18 +1034,18 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
             if (state == 2) {
                 // needsRedraw requests a single subclass frame outside active play; it is cleared
                 // before drawing so one request draws once.
-                if (!inGame && needsRedraw > 0) {
+                if (!halted && needsRedraw > 0) {
                     needsRedraw = 0;
                     drawFrame(g);
                     finishFrame();
                     flushGraphics();
                 }
-                if (inGame && !quitConfirm && !paused) {
+                if (halted && !quitConfirm && !paused) {
                     drawWorld(g);
                     drawGameOver(g);
                     repaint();
                 }
-                if (inGame && paused) {
+                if (halted && paused) {
                     drawPopup(g);
                     repaint();
                 }
@@ -1056,8 +1056,8 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         getGameAction(keyCode);
         getGraphics();
-        // Key releases reach the subclass only in state 2 while inGame is false.
-        if (state == 2 && !inGame) {
+        // Key releases reach the subclass only in state 2 while halted is false.
+        if (state == 2 && !halted) {
             handleKeyReleased(keyCode);
         }
     }

@@ -17,13 +17,13 @@ public final class GameScreen extends BaseScreen {
 
     private Image runnerDarkImage = null;
 
-    private Image runnerSlideImage = null;
+    private Image nearFollowerImage = null;
 
-    private Image runnerSlideDarkImage = null;
+    private Image nearFollowerDarkImage = null;
 
-    private Image runnerFlyImage = null;
+    private Image farFollowerImage = null;
 
-    private Image runnerFlyDarkImage = null;
+    private Image farFollowerDarkImage = null;
 
     private Image obstacleDarkImage = null;
 
@@ -91,13 +91,13 @@ public final class GameScreen extends BaseScreen {
 
     int plusCount = 0;
 
-    private int slideFrameLimit = 2;
+    private int climbFrameLimit = 2;
 
     int bonusTimer = 0;
 
-    int fallFrames = 0;
+    int joinedTextTimer = 0;
 
-    int flashTimer = 0;
+    int lostTextTimer = 0;
 
     private int difficultyThreshold1 = 0;
 
@@ -105,9 +105,9 @@ public final class GameScreen extends BaseScreen {
 
     private int difficultyThreshold3 = 0;
 
-    private int obstacleColorLow = 0;
+    private int topPlatformColor = 0;
 
-    private int obstacleColorHigh = 255;
+    private int bottomPlatformColor = 255;
 
     private int stageThreshold1 = 0;
 
@@ -125,9 +125,9 @@ public final class GameScreen extends BaseScreen {
 
     private int runnerStartY;
 
-    private int slideStartX = 15;
+    private int nearFollowerStartX = 15;
 
-    private int flyStartX;
+    private int farFollowerStartX;
 
     private int coinCount = 1;
 
@@ -137,7 +137,7 @@ public final class GameScreen extends BaseScreen {
 
     int pauseCountdown = 0;
 
-    int jumpCounter = 0;
+    int scoreTicks = 0;
 
     int tapCount = 0;
 
@@ -145,29 +145,29 @@ public final class GameScreen extends BaseScreen {
 
     private int climbSpeed = 0;
 
-    int slideTimer = 0;
+    int climbTimer = 0;
 
-    private int slideFrames = 0;
+    private int climbFrames = 0;
 
-    private int slideStartY;
+    private int nearFollowerStartY;
 
-    private int flyStartY;
+    private int farFollowerStartY;
 
     private int obstacleWidthA;
 
     private int obstacleWidthB;
 
-    private int spriteAX;
+    private int obstacleAX;
 
-    private int spriteAY;
+    private int obstacleAY;
 
-    private int spriteAVisible = 0;
+    private int obstacleAVisible = 0;
 
-    private int spriteBVisible = 0;
+    private int obstacleBVisible = 0;
 
-    private int spriteBX;
+    private int obstacleBX;
 
-    private int spriteBY;
+    private int obstacleBY;
 
     int scoreMilestone = 0;
 
@@ -189,15 +189,15 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * Platform widths for one platform palette. Platforms are told apart only by testing their
-     * width against this table, so its values must never appear in darkObstacleWidths.
+     * width against this table, so its values must never appear in darkPlatformWidths.
      */
-    private int[] lightObstacleWidths = {293, 245, 293, 245, 293, 245};
+    private int[] lightPlatformWidths = {293, 245, 293, 245, 293, 245};
 
     /**
-     * Widths for the other platform palette. They must stay distinct from lightObstacleWidths, or
+     * Widths for the other platform palette. They must stay distinct from lightPlatformWidths, or
      * the collision code cannot tell which palette a platform has.
      */
-    private int[] darkObstacleWidths = {267, 240, 267, 267, 240, 240};
+    private int[] darkPlatformWidths = {267, 240, 267, 267, 240, 240};
 
     private int platformInset = 2;
 
@@ -207,13 +207,13 @@ public final class GameScreen extends BaseScreen {
      * Platform heights. Easy stages draw from indexes 3..5 (50, 75, 65); the hardest stage draws
      * from all six.
      */
-    private int[] obstacleHeights = {30, 40, 70, 50, 75, 65};
+    private int[] platformHeights = {30, 40, 70, 50, 75, 65};
 
     /**
      * Gaps between consecutive platforms. The spawn code indexes with "% (length - 1)", so only
      * indexes 0..5 are ever picked.
      */
-    private int[] obstacleGaps = {32, 19, 11, 24, 27, 5, 8};
+    private int[] platformGaps = {32, 19, 11, 24, 27, 5, 8};
 
     private int rocketX = 16;
 
@@ -241,9 +241,9 @@ public final class GameScreen extends BaseScreen {
 
     private boolean climbing = false;
 
-    private boolean onGround = false;
+    private boolean dropping = false;
 
-    private boolean hitCeiling = false;
+    private boolean hitSide = false;
 
     private boolean lightMode = true;
 
@@ -254,10 +254,10 @@ public final class GameScreen extends BaseScreen {
     private boolean reverseMode = false;
 
     /**
-     * One hit latch per obstacle slot, so a single overlap costs resumeFlag only once. The slot is
+     * One hit latch per obstacle slot, so a single overlap costs runnerCount only once. The slot is
      * cleared when its platform respawns.
      */
-    private boolean[] coinCollected = {false, false};
+    private boolean[] obstacleHit = {false, false};
 
     boolean dead = false;
 
@@ -267,15 +267,15 @@ public final class GameScreen extends BaseScreen {
 
     private boolean hintShown = false;
 
-    private boolean rocketDescending = false;
+    private boolean followerIconDescending = false;
 
-    private boolean paused2 = false;
+    private boolean gameOver = false;
 
     private boolean rocketLaunched = false;
 
     private boolean hurtThisFrame = false;
 
-    private boolean jumping = false;
+    private boolean knockedOff = false;
 
     private boolean fellOff = false;
 
@@ -283,19 +283,19 @@ public final class GameScreen extends BaseScreen {
 
     private boolean shownGameOver = false;
 
-    boolean showDamageText = false;
+    boolean showLostText = false;
 
-    boolean showLevelText = false;
+    boolean showJoinedText = false;
 
     boolean resetPending = false;
 
     private Sprite runnerSprite;
 
-    private Sprite slideSprite;
+    private Sprite nearFollowerSprite;
 
-    private Sprite flySprite;
+    private Sprite farFollowerSprite;
 
-    private Sprite rocketHudSprite;
+    private Sprite followerIconSprite;
 
     private Sprite rocketSprite;
 
@@ -303,7 +303,7 @@ public final class GameScreen extends BaseScreen {
 
     private Sprite bottomPlatformSprite;
 
-    private Sprite flyFallSprite;
+    private Sprite followerFallSprite;
 
     private Sprite backgroundSprite;
 
@@ -340,12 +340,12 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Pop-up shown when resumeFlag has run out. It loads the image on every call, and any failure
+     * Pop-up shown when runnerCount has run out. It loads the image on every call, and any failure
      * is swallowed so that drawing goes on.
      */
     public final void drawGameOver(Graphics graphics) {
         try {
-            if (resumeFlag <= 0) {
+            if (runnerCount <= 0) {
                 graphics.setColor(255, 255, 255);
                 graphics.setFont(titleFont);
                 // Anchor 3 is HCENTER | VCENTER, so the pop-up is centred on the screen.
@@ -367,10 +367,10 @@ public final class GameScreen extends BaseScreen {
             if (gameStarted) {
                 GameScreen gs = this;
                 // Death is handled only in play state with no menus open. A hit taken while
-                // flagged as jumping plays the fall animation first; otherwise the game goes
+                // flagged as knockedOff plays the fall animation first; otherwise the game goes
                 // straight to the paused state.
-                if (state == 2 && !gs.quitConfirm && !gs.paused && gs.dead && gs.resumeFlag <= 0) {
-                    if (gs.jumping) {
+                if (state == 2 && !gs.quitConfirm && !gs.paused && gs.dead && gs.runnerCount <= 0) {
+                    if (gs.knockedOff) {
                         gs.shownGameOver = true;
                         if (gs.lightMode) {
                             // The fall sheet has 5 frames in one row, so each frame is width / 5.
@@ -387,14 +387,14 @@ public final class GameScreen extends BaseScreen {
                         gs.hurtThisFrame = false;
                         gs.dead = false;
                     } else if (gs.dead) {
-                        gs.inGame = true;
+                        gs.halted = true;
                         gs.hurtThisFrame = false;
                         gs.dead = false;
-                        gs.paused2 = true;
-                        gs.onGround = true;
-                        gs.resumeFlag = 0;
+                        gs.gameOver = true;
+                        gs.dropping = true;
+                        gs.runnerCount = 0;
                         gs.stopBackgroundMusic();
-                        gs.menuInit = 0;
+                        gs.musicStarted = 0;
                     }
                 }
                 if (gs.rocketSprite.isVisible()) {
@@ -406,46 +406,46 @@ public final class GameScreen extends BaseScreen {
                 GameScreen gs2 = this;
                 // Adds one bar step every 15 points while barTop stays at least barPadding + 3.
                 // With padding 4, barTop goes 27 -> 6, which is 21 steps.
-                if (gs2.resumeFlag < 3 && gs2.score % 15 == 0 && gs2.barTop >= gs2.barPadding + 3) {
+                if (gs2.runnerCount < 3 && gs2.score % 15 == 0 && gs2.barTop >= gs2.barPadding + 3) {
                     gs2.barTop--;
                     gs2.barFill++;
                 }
-                if (!gs2.paused2) {
-                    // Under the rocket each counted jump scores a point; otherwise a point is
-                    // scored only once jumpCounter exceeds 3.
+                if (!gs2.gameOver) {
+                    // Under the rocket every tick scores a point; otherwise a point is
+                    // scored only once scoreTicks exceeds 3.
                     if (gs2.rocketActive) {
-                        if (gs2.jumpCounter > 0) {
+                        if (gs2.scoreTicks > 0) {
                             gs2.score++;
-                            gs2.jumpCounter = 0;
+                            gs2.scoreTicks = 0;
                         }
-                    } else if (gs2.jumpCounter > 3) {
+                    } else if (gs2.scoreTicks > 3) {
                         gs2.score++;
-                        gs2.jumpCounter = 0;
+                        gs2.scoreTicks = 0;
                     }
                 }
-                // Dropping below the screen bottom starts a reset. If resumeFlag is still
+                // Dropping below the screen bottom starts a reset. If runnerCount is still
                 // positive, the runner is put back above the screen and the follower sprites that
                 // match the remaining count are shown again.
                 if (gs2.runnerSprite.getY() > gs2.getHeight() && !gs2.dead) {
                     gs2.dead = true;
                     gs2.resetPending = true;
-                    if (gs2.resumeFlag > 0) {
+                    if (gs2.runnerCount > 0) {
                         // Setting Y to -height/2 puts the runner above the visible area so that it
                         // falls back in.
                         gs2.runnerSprite.setPosition(gs2.runnerSprite.getX(), -gs2.getHeight() / 2);
                         gs2.fellOff = false;
                         gs2.hurtThisFrame = false;
-                        if (gs2.jumping) {
-                            gs2.jumping = false;
+                        if (gs2.knockedOff) {
+                            gs2.knockedOff = false;
                         }
-                        gs2.hitCeiling = false;
-                        if (gs2.resumeFlag == 2) {
-                            gs2.flySprite.setVisible(false);
-                            gs2.slideSprite.setVisible(true);
+                        gs2.hitSide = false;
+                        if (gs2.runnerCount == 2) {
+                            gs2.farFollowerSprite.setVisible(false);
+                            gs2.nearFollowerSprite.setVisible(true);
                         }
-                        if (gs2.resumeFlag == 1) {
-                            gs2.flySprite.setVisible(false);
-                            gs2.slideSprite.setVisible(false);
+                        if (gs2.runnerCount == 1) {
+                            gs2.farFollowerSprite.setVisible(false);
+                            gs2.nearFollowerSprite.setVisible(false);
                         }
                         gs2.dead = false;
                     }
@@ -456,40 +456,40 @@ public final class GameScreen extends BaseScreen {
                 // branch.
                 if (gs3.runnerSprite.getFrameSequenceLength() > 5) {
                     if (gs3.climbing) {
-                        gs3.slideFrames++;
+                        gs3.climbFrames++;
                         // The first climb tick shows the take-off frames; later ticks show the
                         // airborne frames.
-                        if (gs3.slideFrames < 2) {
+                        if (gs3.climbFrames < 2) {
                             gs3.runnerSprite.setFrame(8);
-                            gs3.slideSprite.setFrame(4);
-                            gs3.flySprite.setFrame(4);
+                            gs3.nearFollowerSprite.setFrame(4);
+                            gs3.farFollowerSprite.setFrame(4);
                         } else {
                             gs3.runnerSprite.setFrame(9);
-                            gs3.slideSprite.setFrame(5);
-                            gs3.flySprite.setFrame(5);
+                            gs3.nearFollowerSprite.setFrame(5);
+                            gs3.farFollowerSprite.setFrame(5);
                         }
                         // Moves one pixel at a time so that the stop at climbLimitY is exact,
                         // rather than overshooting by up to climbSpeed.
                         for (int i = 0; i < gs3.climbSpeed; i++) {
                             if (gs3.runnerSprite.getY() > gs3.climbLimitY) {
                                 gs3.runnerSprite.move(0, -1);
-                                gs3.slideSprite.move(0, -1);
-                                gs3.flySprite.move(0, -1);
+                                gs3.nearFollowerSprite.move(0, -1);
+                                gs3.farFollowerSprite.move(0, -1);
                             } else {
                                 gs3.climbing = false;
-                                gs3.onGround = true;
+                                gs3.dropping = true;
                             }
                         }
-                        gs3.slideTimer = 0;
-                    } else if (gs3.onGround) {
+                        gs3.climbTimer = 0;
+                    } else if (gs3.dropping) {
                         gs3.runnerSprite.setFrame(10);
-                        gs3.slideSprite.setFrame(5);
-                        gs3.flySprite.setFrame(5);
+                        gs3.nearFollowerSprite.setFrame(5);
+                        gs3.farFollowerSprite.setFrame(5);
                         for (int i = 0; i < gs3.climbSpeed; i++) {
-                            if (gs3.slideFrames > gs3.slideFrameLimit - 1) {
+                            if (gs3.climbFrames > gs3.climbFrameLimit - 1) {
                                 gs3.runnerSprite.move(0, 1);
-                                gs3.slideSprite.move(0, 1);
-                                gs3.flySprite.move(0, 1);
+                                gs3.nearFollowerSprite.move(0, 1);
+                                gs3.farFollowerSprite.move(0, 1);
                             }
                         }
                     } else {
@@ -500,29 +500,29 @@ public final class GameScreen extends BaseScreen {
                         }
                         gs3.runnerSprite.setFrame(gs3.runFrame);
                         gs3.runFrame++;
-                        if (gs3.slideSprite.isVisible()) {
-                            gs3.slideSprite.nextFrame();
+                        if (gs3.nearFollowerSprite.isVisible()) {
+                            gs3.nearFollowerSprite.nextFrame();
                         }
-                        if (gs3.flySprite.isVisible()) {
-                            gs3.flySprite.nextFrame();
+                        if (gs3.farFollowerSprite.isVisible()) {
+                            gs3.farFollowerSprite.nextFrame();
                         }
                         // The follower sheets use frames 0..3 for running, so their loop wraps
                         // after frame 3.
-                        if (gs3.slideSprite.getFrame() > 3) {
-                            gs3.slideSprite.setFrame(0);
+                        if (gs3.nearFollowerSprite.getFrame() > 3) {
+                            gs3.nearFollowerSprite.setFrame(0);
                         }
-                        if (gs3.flySprite.getFrame() > 3) {
-                            gs3.flySprite.setFrame(0);
+                        if (gs3.farFollowerSprite.getFrame() > 3) {
+                            gs3.farFollowerSprite.setFrame(0);
                         }
                     }
                     if (gs3.ducking) {
                         gs3.runnerSprite.setFrame(11);
                     }
-                    if (gs3.jumping) {
+                    if (gs3.knockedOff) {
                         gs3.runnerSprite.move(0, gs3.climbSpeed);
                     }
-                    if (gs3.rocketDescending) {
-                        gs3.rocketHudSprite.move(0, gs3.climbSpeed);
+                    if (gs3.followerIconDescending) {
+                        gs3.followerIconSprite.move(0, gs3.climbSpeed);
                     }
                 } else {
                     // Plays fall frames 0..4 once. Past frame 3 the game switches to the paused
@@ -534,12 +534,12 @@ public final class GameScreen extends BaseScreen {
                         gs3.fallFrame++;
                     }
                     if (gs3.runnerSprite.getFrame() > 3) {
-                        gs3.inGame = true;
+                        gs3.halted = true;
                         gs3.dead = false;
-                        gs3.paused2 = true;
-                        gs3.onGround = true;
+                        gs3.gameOver = true;
+                        gs3.dropping = true;
                         gs3.stopBackgroundMusic();
-                        gs3.menuInit = 0;
+                        gs3.musicStarted = 0;
                     }
                 }
                 scrollWorld();
@@ -613,52 +613,52 @@ public final class GameScreen extends BaseScreen {
                     // Obstacle kind is found by comparing its width with each image's frame width.
                     // The spike sheets are cut into 5 frames and the spike balls into
                     // spikeFrameCount frames.
-                    if (obstacle.isVisible() && gs4.runnerSprite.collidesWith(obstacle, true) && !gs4.coinCollected[i]) {
+                    if (obstacle.isVisible() && gs4.runnerSprite.collidesWith(obstacle, true) && !gs4.obstacleHit[i]) {
                         if (obstacle.getWidth() == gs4.obstacleLightImage.getWidth()
                                 || obstacle.getWidth() == gs4.obstacleDarkImage.getWidth()) {
-                            gs4.coinCollected[i] = true;
-                            gs4.resumeFlag--;
+                            gs4.obstacleHit[i] = true;
+                            gs4.runnerCount--;
                             gs4.hurtThisFrame = true;
-                            gs4.showDamageText = true;
-                            gs4.flashTimer = 0;
-                            gs4.jumping = true;
-                            if (gs4.resumeFlag <= 0) {
+                            gs4.showLostText = true;
+                            gs4.lostTextTimer = 0;
+                            gs4.knockedOff = true;
+                            if (gs4.runnerCount <= 0) {
                                 gs4.dead = true;
                             }
                         } else if (obstacle.getWidth() == gs4.obstacleImage.getWidth()
                                 || obstacle.getWidth() == gs4.obstacleAltImage.getWidth()) {
                             // Obstacles of this kind cost nothing while the player is ducking.
                             if (!gs4.ducking) {
-                                gs4.coinCollected[i] = true;
-                                gs4.resumeFlag--;
+                                gs4.obstacleHit[i] = true;
+                                gs4.runnerCount--;
                                 gs4.hurtThisFrame = true;
-                                gs4.showDamageText = true;
-                                gs4.flashTimer = 0;
-                                gs4.jumping = true;
-                                if (gs4.resumeFlag <= 0) {
+                                gs4.showLostText = true;
+                                gs4.lostTextTimer = 0;
+                                gs4.knockedOff = true;
+                                if (gs4.runnerCount <= 0) {
                                     gs4.dead = true;
                                 }
                             }
                         } else if (obstacle.getWidth() == gs4.spikeBallDarkImage.getWidth() / gs4.spikeFrameCount
                                 || obstacle.getWidth() == gs4.spikeBallLightImage.getWidth() / gs4.spikeFrameCount) {
-                            gs4.coinCollected[i] = true;
-                            gs4.resumeFlag--;
+                            gs4.obstacleHit[i] = true;
+                            gs4.runnerCount--;
                             gs4.hurtThisFrame = true;
-                            gs4.showDamageText = true;
-                            gs4.flashTimer = 0;
-                            gs4.jumping = true;
-                            if (gs4.resumeFlag <= 0) {
+                            gs4.showLostText = true;
+                            gs4.lostTextTimer = 0;
+                            gs4.knockedOff = true;
+                            if (gs4.runnerCount <= 0) {
                                 gs4.dead = true;
                             }
                         } else if (obstacle.getWidth() == gs4.spikeDarkImage.getWidth() / 5
                                 || obstacle.getWidth() == gs4.spikeLightImage.getWidth() / 5) {
-                            gs4.coinCollected[i] = true;
-                            gs4.resumeFlag--;
+                            gs4.obstacleHit[i] = true;
+                            gs4.runnerCount--;
                             gs4.hurtThisFrame = true;
-                            gs4.showDamageText = true;
-                            gs4.flashTimer = 0;
-                            gs4.jumping = true;
-                            if (gs4.resumeFlag <= 0) {
+                            gs4.showLostText = true;
+                            gs4.lostTextTimer = 0;
+                            gs4.knockedOff = true;
+                            if (gs4.runnerCount <= 0) {
                                 gs4.dead = true;
                             }
                         }
@@ -668,12 +668,12 @@ public final class GameScreen extends BaseScreen {
                 gs4.runnerSprite.getHeight();
                 // A fall-off recorded in an earlier tick is charged here, once.
                 if (gs4.fellOff) {
-                    gs4.resumeFlag--;
+                    gs4.runnerCount--;
                     gs4.fellOff = false;
                 }
                 // Platform checks are skipped on a tick when a hit has already happened or the
-                // runner is flagged as jumping, so one tick never charges twice.
-                if (!gs4.hurtThisFrame && !gs4.jumping) {
+                // runner is flagged as knockedOff, so one tick never charges twice.
+                if (!gs4.hurtThisFrame && !gs4.knockedOff) {
                     // The runner counts as on a platform only if its right edge lies strictly
                     // inside that platform's horizontal span.
                     if (gs4.runnerSprite.collidesWith(gs4.topPlatformSprite, false)
@@ -683,145 +683,145 @@ public final class GameScreen extends BaseScreen {
                         // On a light-palette platform, the runner stands on it while
                         // collisionEnabled is set and is hurt by it in reverseMode. Dark platforms
                         // behave the other way round.
-                        if (gs4.topPlatformWidth == gs4.lightObstacleWidths[0]
-                                || gs4.topPlatformWidth == gs4.lightObstacleWidths[1]
-                                || gs4.topPlatformWidth == gs4.lightObstacleWidths[2]
-                                || gs4.topPlatformWidth == gs4.lightObstacleWidths[3]
-                                || gs4.topPlatformWidth == gs4.lightObstacleWidths[4]
-                                || gs4.topPlatformWidth == gs4.lightObstacleWidths[5]) {
+                        if (gs4.topPlatformWidth == gs4.lightPlatformWidths[0]
+                                || gs4.topPlatformWidth == gs4.lightPlatformWidths[1]
+                                || gs4.topPlatformWidth == gs4.lightPlatformWidths[2]
+                                || gs4.topPlatformWidth == gs4.lightPlatformWidths[3]
+                                || gs4.topPlatformWidth == gs4.lightPlatformWidths[4]
+                                || gs4.topPlatformWidth == gs4.lightPlatformWidths[5]) {
                             if (gs4.collisionEnabled) {
-                                gs4.onGround = false;
+                                gs4.dropping = false;
                                 // Snaps the feet to the platform top. With platformInset 5, 3 * 5
                                 // / 2 is 7 in integer math, so the sprite sits 7 px into the
                                 // platform.
                                 gs4.runnerSprite.setPosition(gs4.runnerSprite.getX(),
                                         gs4.topPlatformSprite.getY()
                                                 - gs4.runnerSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.slideSprite.setPosition(gs4.slideSprite.getX(),
+                                gs4.nearFollowerSprite.setPosition(gs4.nearFollowerSprite.getX(),
                                         gs4.topPlatformSprite.getY()
-                                                - gs4.slideSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.flySprite.setPosition(gs4.flySprite.getX(),
+                                                - gs4.nearFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
+                                gs4.farFollowerSprite.setPosition(gs4.farFollowerSprite.getX(),
                                         gs4.topPlatformSprite.getY()
-                                                - gs4.flySprite.getHeight() + 3 * gs4.platformInset / 2);
+                                                - gs4.farFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
                             } else if (gs4.reverseMode && !gs4.hurtThisFrame) {
-                                gs4.onGround = true;
-                                gs4.resumeFlag--;
+                                gs4.dropping = true;
+                                gs4.runnerCount--;
                                 gs4.hurtThisFrame = true;
-                                gs4.showDamageText = true;
-                                gs4.flashTimer = 0;
+                                gs4.showLostText = true;
+                                gs4.lostTextTimer = 0;
                             }
-                        } else if (gs4.topPlatformWidth == gs4.darkObstacleWidths[0]
-                                || gs4.topPlatformWidth == gs4.darkObstacleWidths[1]
-                                || gs4.topPlatformWidth == gs4.darkObstacleWidths[2]
-                                || gs4.topPlatformWidth == gs4.darkObstacleWidths[3]
-                                || gs4.topPlatformWidth == gs4.darkObstacleWidths[4]
-                                || gs4.topPlatformWidth == gs4.darkObstacleWidths[5]) {
+                        } else if (gs4.topPlatformWidth == gs4.darkPlatformWidths[0]
+                                || gs4.topPlatformWidth == gs4.darkPlatformWidths[1]
+                                || gs4.topPlatformWidth == gs4.darkPlatformWidths[2]
+                                || gs4.topPlatformWidth == gs4.darkPlatformWidths[3]
+                                || gs4.topPlatformWidth == gs4.darkPlatformWidths[4]
+                                || gs4.topPlatformWidth == gs4.darkPlatformWidths[5]) {
                             if (gs4.collisionEnabled && !gs4.hurtThisFrame) {
-                                gs4.onGround = true;
-                                gs4.resumeFlag--;
+                                gs4.dropping = true;
+                                gs4.runnerCount--;
                                 gs4.hurtThisFrame = true;
-                                gs4.showDamageText = true;
-                                gs4.flashTimer = 0;
-                                gs4.slideFrames = gs4.slideFrameLimit;
+                                gs4.showLostText = true;
+                                gs4.lostTextTimer = 0;
+                                gs4.climbFrames = gs4.climbFrameLimit;
                             } else if (gs4.reverseMode) {
-                                gs4.onGround = false;
+                                gs4.dropping = false;
                                 gs4.runnerSprite.setPosition(gs4.runnerSprite.getX(),
                                         gs4.topPlatformSprite.getY()
                                                 - gs4.runnerSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.slideSprite.setPosition(gs4.slideSprite.getX(),
+                                gs4.nearFollowerSprite.setPosition(gs4.nearFollowerSprite.getX(),
                                         gs4.topPlatformSprite.getY()
-                                                - gs4.slideSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.flySprite.setPosition(gs4.flySprite.getX(),
+                                                - gs4.nearFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
+                                gs4.farFollowerSprite.setPosition(gs4.farFollowerSprite.getX(),
                                         gs4.topPlatformSprite.getY()
-                                                - gs4.flySprite.getHeight() + 3 * gs4.platformInset / 2);
+                                                - gs4.farFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
                             }
                         }
                     } else if (gs4.runnerSprite.collidesWith(gs4.bottomPlatformSprite, false)
                             && gs4.runnerSprite.getX() + gs4.runnerSprite.getWidth() > gs4.bottomPlatformX
                             && gs4.runnerSprite.getX() + gs4.runnerSprite.getWidth() < gs4.bottomPlatformX
                             + gs4.bottomPlatformWidth) {
-                        if (gs4.bottomPlatformWidth == gs4.lightObstacleWidths[0]
-                                || gs4.bottomPlatformWidth == gs4.lightObstacleWidths[1]
-                                || gs4.bottomPlatformWidth == gs4.lightObstacleWidths[2]
-                                || gs4.bottomPlatformWidth == gs4.lightObstacleWidths[3]
-                                || gs4.bottomPlatformWidth == gs4.lightObstacleWidths[4]
-                                || gs4.bottomPlatformWidth == gs4.lightObstacleWidths[5]) {
+                        if (gs4.bottomPlatformWidth == gs4.lightPlatformWidths[0]
+                                || gs4.bottomPlatformWidth == gs4.lightPlatformWidths[1]
+                                || gs4.bottomPlatformWidth == gs4.lightPlatformWidths[2]
+                                || gs4.bottomPlatformWidth == gs4.lightPlatformWidths[3]
+                                || gs4.bottomPlatformWidth == gs4.lightPlatformWidths[4]
+                                || gs4.bottomPlatformWidth == gs4.lightPlatformWidths[5]) {
                             if (gs4.collisionEnabled) {
-                                gs4.onGround = false;
+                                gs4.dropping = false;
                                 gs4.runnerSprite.setPosition(gs4.runnerSprite.getX(),
                                         gs4.bottomPlatformSprite.getY()
                                                 - gs4.runnerSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.slideSprite.setPosition(gs4.slideSprite.getX(),
+                                gs4.nearFollowerSprite.setPosition(gs4.nearFollowerSprite.getX(),
                                         gs4.bottomPlatformSprite.getY()
-                                                - gs4.slideSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.flySprite.setPosition(gs4.flySprite.getX(),
+                                                - gs4.nearFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
+                                gs4.farFollowerSprite.setPosition(gs4.farFollowerSprite.getX(),
                                         gs4.bottomPlatformSprite.getY()
-                                                - gs4.flySprite.getHeight() + 3 * gs4.platformInset / 2);
+                                                - gs4.farFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
                             } else if (gs4.reverseMode && !gs4.hurtThisFrame) {
-                                gs4.onGround = true;
-                                gs4.resumeFlag--;
+                                gs4.dropping = true;
+                                gs4.runnerCount--;
                                 gs4.hurtThisFrame = true;
-                                gs4.showDamageText = true;
-                                gs4.flashTimer = 0;
-                                gs4.slideFrames = gs4.slideFrameLimit;
+                                gs4.showLostText = true;
+                                gs4.lostTextTimer = 0;
+                                gs4.climbFrames = gs4.climbFrameLimit;
                             }
-                        } else if (gs4.bottomPlatformWidth == gs4.darkObstacleWidths[0]
-                                || gs4.bottomPlatformWidth == gs4.darkObstacleWidths[1]
-                                || gs4.bottomPlatformWidth == gs4.darkObstacleWidths[2]
-                                || gs4.bottomPlatformWidth == gs4.darkObstacleWidths[3]
-                                || gs4.bottomPlatformWidth == gs4.darkObstacleWidths[4]
-                                || gs4.bottomPlatformWidth == gs4.darkObstacleWidths[5]) {
+                        } else if (gs4.bottomPlatformWidth == gs4.darkPlatformWidths[0]
+                                || gs4.bottomPlatformWidth == gs4.darkPlatformWidths[1]
+                                || gs4.bottomPlatformWidth == gs4.darkPlatformWidths[2]
+                                || gs4.bottomPlatformWidth == gs4.darkPlatformWidths[3]
+                                || gs4.bottomPlatformWidth == gs4.darkPlatformWidths[4]
+                                || gs4.bottomPlatformWidth == gs4.darkPlatformWidths[5]) {
                             if (gs4.collisionEnabled && !gs4.hurtThisFrame) {
-                                gs4.onGround = true;
-                                gs4.resumeFlag--;
+                                gs4.dropping = true;
+                                gs4.runnerCount--;
                                 gs4.hurtThisFrame = true;
-                                gs4.showDamageText = true;
-                                gs4.flashTimer = 0;
-                                gs4.slideFrames = gs4.slideFrameLimit;
+                                gs4.showLostText = true;
+                                gs4.lostTextTimer = 0;
+                                gs4.climbFrames = gs4.climbFrameLimit;
                             } else if (gs4.reverseMode) {
-                                gs4.onGround = false;
+                                gs4.dropping = false;
                                 gs4.runnerSprite.setPosition(gs4.runnerSprite.getX(),
                                         gs4.bottomPlatformSprite.getY()
                                                 - gs4.runnerSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.slideSprite.setPosition(gs4.slideSprite.getX(),
+                                gs4.nearFollowerSprite.setPosition(gs4.nearFollowerSprite.getX(),
                                         gs4.bottomPlatformSprite.getY()
-                                                - gs4.slideSprite.getHeight() + 3 * gs4.platformInset / 2);
-                                gs4.flySprite.setPosition(gs4.flySprite.getX(),
+                                                - gs4.nearFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
+                                gs4.farFollowerSprite.setPosition(gs4.farFollowerSprite.getX(),
                                         gs4.bottomPlatformSprite.getY()
-                                                - gs4.flySprite.getHeight() + 3 * gs4.platformInset / 2);
+                                                - gs4.farFollowerSprite.getHeight() + 3 * gs4.platformInset / 2);
                             }
                         }
                     } else {
                         // Neither platform is under the runner. A follower that has dropped below
                         // the screen flags a fall-off, which is charged on the next tick.
-                        if ((gs4.slideSprite.isVisible() || gs4.flySprite.isVisible())
+                        if ((gs4.nearFollowerSprite.isVisible() || gs4.farFollowerSprite.isVisible())
                                 && gs4.runnerSprite.getY() > gs4.getHeight()) {
                             gs4.fellOff = true;
-                            gs4.showDamageText = true;
-                            gs4.flashTimer = 0;
+                            gs4.showLostText = true;
+                            gs4.lostTextTimer = 0;
                         }
-                        gs4.onGround = true;
-                        gs4.slideFrames = gs4.slideFrameLimit;
+                        gs4.dropping = true;
+                        gs4.climbFrames = gs4.climbFrameLimit;
                         // Being outside a platform's span while below the top of both platforms
-                        // means the runner has run into a platform's side. hitCeiling makes sure
+                        // means the runner has run into a platform's side. hitSide makes sure
                         // this is charged only once.
                         if ((gs4.topPlatformX + gs4.topPlatformWidth <= gs4.runnerSprite.getX()
                                 + gs4.runnerSprite.getWidth()
                                 || gs4.runnerSprite.getX() + gs4.runnerSprite.getWidth() < gs4.topPlatformX
                                 || gs4.runnerSprite.getX() < gs4.topPlatformX)
-                                && !gs4.hitCeiling) {
-                            if (gs4.topPlatformWidth == gs4.darkObstacleWidths[0]
-                                    || gs4.topPlatformWidth == gs4.darkObstacleWidths[1]) {
+                                && !gs4.hitSide) {
+                            if (gs4.topPlatformWidth == gs4.darkPlatformWidths[0]
+                                    || gs4.topPlatformWidth == gs4.darkPlatformWidths[1]) {
                                 if (gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.topPlatformY
                                         && gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.bottomPlatformY) {
-                                    gs4.resumeFlag--;
-                                    gs4.hitCeiling = true;
+                                    gs4.runnerCount--;
+                                    gs4.hitSide = true;
                                     gs4.hurtThisFrame = true;
                                 }
                             } else if (gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.topPlatformY
                                     && gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.bottomPlatformY) {
-                                gs4.resumeFlag--;
-                                gs4.hitCeiling = true;
+                                gs4.runnerCount--;
+                                gs4.hitSide = true;
                                 gs4.hurtThisFrame = true;
                             }
                         }
@@ -829,19 +829,19 @@ public final class GameScreen extends BaseScreen {
                                 + gs4.runnerSprite.getWidth()
                                 || gs4.runnerSprite.getX() + gs4.runnerSprite.getWidth() < gs4.bottomPlatformX
                                 || gs4.runnerSprite.getX() < gs4.bottomPlatformX)
-                                && !gs4.hitCeiling) {
-                            if (gs4.bottomPlatformWidth == gs4.darkObstacleWidths[0]
-                                    || gs4.bottomPlatformWidth == gs4.darkObstacleWidths[1]) {
+                                && !gs4.hitSide) {
+                            if (gs4.bottomPlatformWidth == gs4.darkPlatformWidths[0]
+                                    || gs4.bottomPlatformWidth == gs4.darkPlatformWidths[1]) {
                                 if (gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.bottomPlatformY
                                         && gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.topPlatformY) {
-                                    gs4.resumeFlag--;
-                                    gs4.hitCeiling = true;
+                                    gs4.runnerCount--;
+                                    gs4.hitSide = true;
                                     gs4.hurtThisFrame = true;
                                 }
                             } else if (gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.bottomPlatformY
                                     && gs4.runnerSprite.getY() + gs4.runnerSprite.getHeight() > gs4.topPlatformY) {
-                                gs4.resumeFlag--;
-                                gs4.hitCeiling = true;
+                                gs4.runnerCount--;
+                                gs4.hitSide = true;
                                 gs4.hurtThisFrame = true;
                             }
                         }
@@ -850,28 +850,28 @@ public final class GameScreen extends BaseScreen {
                 // After a hit, the follower sprite for the lost count drops 15 px per tick. Once
                 // it is below the screen it is parked back at its start position and hidden.
                 if (hurtThisFrame) {
-                    if (resumeFlag == 2) {
-                        flySprite.setVisible(false);
-                        slideSprite.setVisible(false);
-                        flyFallSprite.setVisible(true);
-                        flyFallSprite.move(0, 15);
-                        if (flyFallSprite.getY() > getHeight()) {
-                            flySprite.setPosition(flyStartX, runnerStartY);
-                            flySprite.setVisible(false);
-                            flyFallSprite.setVisible(false);
+                    if (runnerCount == 2) {
+                        farFollowerSprite.setVisible(false);
+                        nearFollowerSprite.setVisible(false);
+                        followerFallSprite.setVisible(true);
+                        followerFallSprite.move(0, 15);
+                        if (followerFallSprite.getY() > getHeight()) {
+                            farFollowerSprite.setPosition(farFollowerStartX, runnerStartY);
+                            farFollowerSprite.setVisible(false);
+                            followerFallSprite.setVisible(false);
                         }
-                    } else if (resumeFlag == 1) {
-                        flySprite.setVisible(false);
-                        slideSprite.setVisible(false);
-                        flyFallSprite.setVisible(true);
-                        flyFallSprite.move(0, 15);
-                        if (flyFallSprite.getY() > getHeight()) {
-                            slideSprite.setPosition(slideStartX, runnerStartY);
-                            slideSprite.setVisible(false);
-                            flyFallSprite.setVisible(false);
+                    } else if (runnerCount == 1) {
+                        farFollowerSprite.setVisible(false);
+                        nearFollowerSprite.setVisible(false);
+                        followerFallSprite.setVisible(true);
+                        followerFallSprite.move(0, 15);
+                        if (followerFallSprite.getY() > getHeight()) {
+                            nearFollowerSprite.setPosition(nearFollowerStartX, runnerStartY);
+                            nearFollowerSprite.setVisible(false);
+                            followerFallSprite.setVisible(false);
                         }
                     } else {
-                        onGround = true;
+                        dropping = true;
                     }
                 }
             }
@@ -900,7 +900,7 @@ public final class GameScreen extends BaseScreen {
     public final void saveHighScore() {
         loadHighScore();
         if (scores.size() > 0) {
-            if (score <= pending) {
+            if (score <= highScore) {
                 return;
             }
             saveStore.delete("HighScore");
@@ -919,14 +919,14 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Reads the stored best score into pending. The zero padding is harmless to parseInt.
+     * Reads the stored best score into highScore. The zero padding is harmless to parseInt.
      */
     public final void loadHighScore() {
         saveStore.open("HighScore");
         scores = saveStore.read();
         saveStore.close();
         if (scores != null && scores.size() > 0) {
-            pending = Integer.parseInt(scores.elementAt(0).toString());
+            highScore = Integer.parseInt(scores.elementAt(0).toString());
         }
     }
 
@@ -953,28 +953,28 @@ public final class GameScreen extends BaseScreen {
             gs.backgroundSprite2.paint(graphics);
             // Each outline is drawn in the colour opposite to its platform fill, so it stays
             // visible on either palette.
-            graphics.setColor(obstacleColorLow == 0 ? 255 : 0, obstacleColorLow == 0 ? 255 : 0,
-                    obstacleColorLow == 0 ? 255 : 0);
+            graphics.setColor(topPlatformColor == 0 ? 255 : 0, topPlatformColor == 0 ? 255 : 0,
+                    topPlatformColor == 0 ? 255 : 0);
             graphics.drawRect(topPlatformX, topPlatformY, topPlatformWidth, topPlatformHeight);
-            graphics.setColor(obstacleColorHigh == 0 ? 255 : 0, obstacleColorHigh == 0 ? 255 : 0,
-                    obstacleColorHigh == 0 ? 255 : 0);
+            graphics.setColor(bottomPlatformColor == 0 ? 255 : 0, bottomPlatformColor == 0 ? 255 : 0,
+                    bottomPlatformColor == 0 ? 255 : 0);
             graphics.drawRect(bottomPlatformX, bottomPlatformY, bottomPlatformWidth, bottomPlatformHeight);
             for (int i = 0; i < obstacles.size(); i++) {
                 ((Sprite) obstacles.elementAt(i)).paint(graphics);
             }
-            // A runner flagged as jumping is painted later, above the platforms, so that it shows
+            // A runner flagged as knockedOff is painted later, above the platforms, so that it shows
             // in front while falling.
-            if (!jumping) {
+            if (!knockedOff) {
                 runnerSprite.paint(graphics);
             }
-            slideSprite.paint(graphics);
-            flySprite.paint(graphics);
+            nearFollowerSprite.paint(graphics);
+            farFollowerSprite.paint(graphics);
             splashSprite.paint(graphics);
             splashSprite2.paint(graphics);
-            graphics.setColor(obstacleColorLow, obstacleColorLow, obstacleColorLow);
+            graphics.setColor(topPlatformColor, topPlatformColor, topPlatformColor);
             graphics.fillRect(topPlatformX + platformInset, topPlatformY + platformInset,
                     topPlatformWidth - 2 * platformInset, topPlatformHeight);
-            graphics.setColor(obstacleColorHigh, obstacleColorHigh, obstacleColorHigh);
+            graphics.setColor(bottomPlatformColor, bottomPlatformColor, bottomPlatformColor);
             graphics.fillRect(bottomPlatformX + platformInset, bottomPlatformY + platformInset,
                     bottomPlatformWidth - 2 * platformInset, bottomPlatformHeight);
             try {
@@ -984,60 +984,60 @@ public final class GameScreen extends BaseScreen {
                 graphics.setFont(titleFont);
                 graphics.drawImage(Image.createImage("/icon/icon4.png"), getWidth() / 2, 8, 20);
                 graphics.drawString("" + score, getWidth() / 2 + 15, 10, 20);
-                if (resumeFlag < 3) {
+                if (runnerCount < 3) {
                     graphics.setColor(255, 255, 255);
                     graphics.drawRect(barX, barPadding, 7, 22);
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(barX + 1, barTop - 1, 6, barFill);
                 }
-                rocketHudSprite.paint(graphics);
+                followerIconSprite.paint(graphics);
             } catch (Exception e) {
             }
-            // A full bar while airborne empties it and drops a follower icon from the HUD toward
-            // the runner. The icon picked depends on the current count and palette.
-            if (barTop <= barPadding + 2 && resumeFlag < 3 && !onGround) {
-                fallFrames = 0;
+            // A full bar while the runner is not dropping empties it and drops a follower icon from
+            // the HUD toward the runner. The icon picked depends on the current count and palette.
+            if (barTop <= barPadding + 2 && runnerCount < 3 && !dropping) {
+                joinedTextTimer = 0;
                 barTop = barHeight + barPadding;
                 barFill = 0;
                 if (reverseMode) {
-                    if (resumeFlag == 1) {
-                        rocketHudSprite.setImage(runnerSlideImage, runnerSlideImage.getWidth() / 6,
-                                runnerSlideImage.getHeight());
-                    } else if (resumeFlag == 2) {
-                        rocketHudSprite.setImage(runnerFlyImage, runnerFlyImage.getWidth() / 6,
-                                runnerFlyImage.getHeight());
+                    if (runnerCount == 1) {
+                        followerIconSprite.setImage(nearFollowerImage, nearFollowerImage.getWidth() / 6,
+                                nearFollowerImage.getHeight());
+                    } else if (runnerCount == 2) {
+                        followerIconSprite.setImage(farFollowerImage, farFollowerImage.getWidth() / 6,
+                                farFollowerImage.getHeight());
                     }
-                } else if (resumeFlag == 1) {
-                    rocketHudSprite.setImage(runnerSlideDarkImage, runnerSlideDarkImage.getWidth() / 6,
-                            runnerSlideDarkImage.getHeight());
-                } else if (resumeFlag == 2) {
-                    rocketHudSprite.setImage(runnerFlyDarkImage, runnerFlyDarkImage.getWidth() / 6,
-                            runnerFlyDarkImage.getHeight());
+                } else if (runnerCount == 1) {
+                    followerIconSprite.setImage(nearFollowerDarkImage, nearFollowerDarkImage.getWidth() / 6,
+                            nearFollowerDarkImage.getHeight());
+                } else if (runnerCount == 2) {
+                    followerIconSprite.setImage(farFollowerDarkImage, farFollowerDarkImage.getWidth() / 6,
+                            farFollowerDarkImage.getHeight());
                 }
-                rocketHudSprite.setVisible(true);
-                rocketDescending = true;
+                followerIconSprite.setVisible(true);
+                followerIconDescending = true;
             }
             // Once the icon passes the runner's Y, the count goes up by one and the matching
             // follower sprite is shown. The icon then goes back to its HUD spot.
-            if (resumeFlag < 3 && rocketHudSprite.getY() > runnerSprite.getY() && rocketDescending) {
-                showLevelText = true;
-                fallFrames = 0;
-                resumeFlag++;
-                rocketDescending = false;
-                rocketHudSprite.setPosition(20, 3);
-                if (resumeFlag == 1) {
-                    rocketHudSprite.setImage(runnerSlideDarkImage, runnerSlideDarkImage.getWidth() / 6,
-                            runnerSlideDarkImage.getHeight());
-                } else if (resumeFlag == 2) {
-                    rocketHudSprite.setImage(runnerFlyDarkImage, runnerFlyDarkImage.getWidth() / 6,
-                            runnerFlyDarkImage.getHeight());
+            if (runnerCount < 3 && followerIconSprite.getY() > runnerSprite.getY() && followerIconDescending) {
+                showJoinedText = true;
+                joinedTextTimer = 0;
+                runnerCount++;
+                followerIconDescending = false;
+                followerIconSprite.setPosition(20, 3);
+                if (runnerCount == 1) {
+                    followerIconSprite.setImage(nearFollowerDarkImage, nearFollowerDarkImage.getWidth() / 6,
+                            nearFollowerDarkImage.getHeight());
+                } else if (runnerCount == 2) {
+                    followerIconSprite.setImage(farFollowerDarkImage, farFollowerDarkImage.getWidth() / 6,
+                            farFollowerDarkImage.getHeight());
                 }
-                if (resumeFlag == 2) {
-                    slideSprite.setVisible(true);
-                } else if (resumeFlag == 3) {
-                    flySprite.setVisible(true);
+                if (runnerCount == 2) {
+                    nearFollowerSprite.setVisible(true);
+                } else if (runnerCount == 3) {
+                    farFollowerSprite.setVisible(true);
                 }
-                rocketHudSprite.setVisible(false);
+                followerIconSprite.setVisible(false);
             }
             if (coins != null) {
                 for (int i = 0; i < coinCount; i++) {
@@ -1061,15 +1061,15 @@ public final class GameScreen extends BaseScreen {
             }
             // The new-best message shows only in a 20-point window above the stored best, and only
             // during calm play.
-            if (state == 2 && score > pending && score > 10
+            if (state == 2 && score > highScore && score > 10
                     && !dead && !fellOff && !quitConfirm && !paused && !hurtThisFrame && !rocketActive
-                    && !paused2 && score < pending + 20) {
+                    && !gameOver && score < highScore + 20) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[12], popupFont,
                         getWidth() / 2, getHeight() / 4 + popupFont.getHeight()
                         , 0, highlightColor, 17 + 48);
             }
             rocketSprite.paint(graphics);
-            if (jumping) {
+            if (knockedOff) {
                 runnerSprite.paint(graphics);
             }
             topPlatformSprite.paint(graphics);
@@ -1082,26 +1082,26 @@ public final class GameScreen extends BaseScreen {
                     hintShown = true;
                 }
             }
-            if (showLevelText && resumeFlag > 1 && !hurtThisFrame && !fellOff) {
-                if (fallFrames < 30) {
+            if (showJoinedText && runnerCount > 1 && !hurtThisFrame && !fellOff) {
+                if (joinedTextTimer < 30) {
                     drawWrappedText(graphics, "" + texts[11], popupFont,
                             getWidth() / 2, 3 * getHeight() / 4, 0, highlightColor, 17);
                 } else {
-                    showLevelText = false;
+                    showJoinedText = false;
                 }
             }
-            if (showDamageText) {
-                if (flashTimer < 30) {
-                    if (resumeFlag > 0) {
+            if (showLostText) {
+                if (lostTextTimer < 30) {
+                    if (runnerCount > 0) {
                         drawWrappedText(graphics, "" + texts[17], popupFont,
                                 getWidth() / 2, 3 * getHeight() / 4 + titleFont.getHeight(), 0, highlightColor, 17);
                     }
                 } else {
-                    flashTimer = 0;
-                    showDamageText = false;
+                    lostTextTimer = 0;
+                    showLostText = false;
                 }
             }
-            if (paused2 && !quitConfirm && !paused) {
+            if (gameOver && !quitConfirm && !paused) {
                 drawGameOver(graphics);
             }
             if (!gameStarted) {
@@ -1121,23 +1121,23 @@ public final class GameScreen extends BaseScreen {
                 }
             }
             // Milestone texts each show over a 20-point window of scoreMilestone.
-            if (!paused2 && scoreMilestone > 200 && scoreMilestone < 220) {
+            if (!gameOver && scoreMilestone > 200 && scoreMilestone < 220) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[15], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
-            if (!paused2 && scoreMilestone > 600 && scoreMilestone < 620) {
+            if (!gameOver && scoreMilestone > 600 && scoreMilestone < 620) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[22], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
-            if (!paused2 && scoreMilestone > 1100 && scoreMilestone < 1120) {
+            if (!gameOver && scoreMilestone > 1100 && scoreMilestone < 1120) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[23], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
-            if (!paused2 && scoreMilestone > 1600 && scoreMilestone < 1620) {
+            if (!gameOver && scoreMilestone > 1600 && scoreMilestone < 1620) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[24], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
-            if (!paused2 && scoreMilestone > 4000 && scoreMilestone < 4020) {
+            if (!gameOver && scoreMilestone > 4000 && scoreMilestone < 4020) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[25], popupFont,
                         getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
             }
@@ -1152,28 +1152,28 @@ public final class GameScreen extends BaseScreen {
         // ends.
         if (rocketActive) {
             runnerSprite.setPosition(runnerSprite.getX(), 40);
-            slideSprite.setPosition(slideSprite.getX(), 50);
-            flySprite.setPosition(flySprite.getX(), 60);
+            nearFollowerSprite.setPosition(nearFollowerSprite.getX(), 50);
+            farFollowerSprite.setPosition(farFollowerSprite.getX(), 60);
             rocketSprite.setVisible(true);
             rocketSprite.setPosition(rocketX, rocketY);
             runnerSprite.setVisible(false);
-            slideSprite.setVisible(false);
-            flySprite.setVisible(false);
+            nearFollowerSprite.setVisible(false);
+            farFollowerSprite.setVisible(false);
             if (rocketFuel < 0) {
                 rocketActive = false;
-                onGround = true;
+                dropping = true;
                 rocketFuel = 50;
             }
         } else {
             rocketLaunched = true;
             rocketSprite.setFrame(3);
             runnerSprite.setVisible(true);
-            if (resumeFlag == 2) {
-                slideSprite.setVisible(true);
+            if (runnerCount == 2) {
+                nearFollowerSprite.setVisible(true);
             }
-            if (resumeFlag == 3) {
-                slideSprite.setVisible(true);
-                flySprite.setVisible(true);
+            if (runnerCount == 3) {
+                nearFollowerSprite.setVisible(true);
+                farFollowerSprite.setVisible(true);
             }
         }
         // A launched rocket flies right 10 px per tick and resets once it has left the screen.
@@ -1243,26 +1243,26 @@ public final class GameScreen extends BaseScreen {
                 topPlatformSprite.setImage(whiteFramesImage, whiteFramesImage.getWidth(),
                         whiteFramesImage.getHeight() / 2);
                 topPlatformX = bottomPlatformX + bottomPlatformWidth
-                        + obstacleGaps[Math.abs(random.nextInt() % (obstacleGaps.length - 1))];
-                obstacleColorLow = 0;
+                        + platformGaps[Math.abs(random.nextInt() % (platformGaps.length - 1))];
+                topPlatformColor = 0;
                 // Higher progress unlocks more heights and widths. Below difficultyThreshold1 the
                 // height stays as it was.
                 if (progress > difficultyThreshold3) {
-                    topPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 6)];
-                    topPlatformWidth = darkObstacleWidths[Math.abs(random.nextInt() % 6)];
+                    topPlatformHeight = platformHeights[Math.abs(random.nextInt() % 6)];
+                    topPlatformWidth = darkPlatformWidths[Math.abs(random.nextInt() % 6)];
                 } else if (progress > difficultyThreshold2) {
-                    topPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
-                    topPlatformWidth = darkObstacleWidths[Math.abs(random.nextInt() % 3) + 3];
+                    topPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
+                    topPlatformWidth = darkPlatformWidths[Math.abs(random.nextInt() % 3) + 3];
                 } else {
                     if (progress > difficultyThreshold1) {
-                        topPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
+                        topPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
                     }
-                    topPlatformWidth = darkObstacleWidths[Math.abs(random.nextInt() % 3)];
+                    topPlatformWidth = darkPlatformWidths[Math.abs(random.nextInt() % 3)];
                 }
                 // Platforms rest on the screen bottom, so Y is the screen height minus the
                 // platform height.
                 topPlatformY = getHeight() - topPlatformHeight;
-                coinCollected[0] = false;
+                obstacleHit[0] = false;
                 Sprite obstacle = (Sprite) obstacles.elementAt(0);
                 // The score range picks the obstacle kind for the slot. Only the obstacleImage
                 // family also positions the splash sprite. A score exactly equal to a threshold
@@ -1339,36 +1339,36 @@ public final class GameScreen extends BaseScreen {
                 } else {
                     obstacle.setVisible(false);
                 }
-                if (topPlatformWidth == darkObstacleWidths[0]) {
+                if (topPlatformWidth == darkPlatformWidths[0]) {
                     topPlatformSprite.setFrame(0);
-                } else if (topPlatformWidth == darkObstacleWidths[1]) {
+                } else if (topPlatformWidth == darkPlatformWidths[1]) {
                     topPlatformSprite.setFrame(1);
                 }
             } else {
                 topPlatformX = bottomPlatformX + bottomPlatformWidth
-                        + obstacleGaps[Math.abs(random.nextInt() % (obstacleGaps.length - 1))];
+                        + platformGaps[Math.abs(random.nextInt() % (platformGaps.length - 1))];
                 topPlatformSprite.setImage(blackFramesImage, blackFramesImage.getWidth(),
                         blackFramesImage.getHeight() / 2);
-                obstacleColorLow = 255;
+                topPlatformColor = 255;
                 if (progress > difficultyThreshold3) {
-                    topPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 6)];
-                    topPlatformWidth = lightObstacleWidths[Math.abs(random.nextInt() % 6)];
+                    topPlatformHeight = platformHeights[Math.abs(random.nextInt() % 6)];
+                    topPlatformWidth = lightPlatformWidths[Math.abs(random.nextInt() % 6)];
                 } else if (progress > difficultyThreshold2) {
-                    topPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
-                    topPlatformWidth = lightObstacleWidths[Math.abs(random.nextInt() % 3) + 3];
+                    topPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
+                    topPlatformWidth = lightPlatformWidths[Math.abs(random.nextInt() % 3) + 3];
                 } else {
                     if (progress > difficultyThreshold1) {
-                        topPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
+                        topPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
                     }
-                    topPlatformWidth = lightObstacleWidths[Math.abs(random.nextInt() % 3)];
+                    topPlatformWidth = lightPlatformWidths[Math.abs(random.nextInt() % 3)];
                 }
-                if (topPlatformWidth == lightObstacleWidths[0]) {
+                if (topPlatformWidth == lightPlatformWidths[0]) {
                     topPlatformSprite.setFrame(0);
-                } else if (topPlatformWidth == lightObstacleWidths[1]) {
+                } else if (topPlatformWidth == lightPlatformWidths[1]) {
                     topPlatformSprite.setFrame(1);
                 }
                 topPlatformY = getHeight() - topPlatformHeight;
-                coinCollected[0] = false;
+                obstacleHit[0] = false;
                 Sprite obstacle = (Sprite) obstacles.elementAt(0);
                 if (score > stageThreshold1 && score < stageThreshold2) {
                     obstacle.setImage(obstacleLightImage, obstacleLightImage.getWidth(),
@@ -1451,35 +1451,35 @@ public final class GameScreen extends BaseScreen {
             topPlatformSprite.setPosition(topPlatformX, topPlatformY + platformInset);
         }
         // Mirror of the top-platform respawn, placed after the top platform. It uses slot 1 of
-        // coinCollected and obstacles.
+        // obstacleHit and obstacles.
         if (bottomPlatformX + bottomPlatformWidth < 0) {
             spawnCount++;
             int pick = Math.abs(random.nextInt() % 2);
             if (pick == 0) {
                 bottomPlatformX = topPlatformX + topPlatformWidth
-                        + obstacleGaps[Math.abs(random.nextInt() % (obstacleGaps.length - 1))];
+                        + platformGaps[Math.abs(random.nextInt() % (platformGaps.length - 1))];
                 bottomPlatformSprite.setImage(whiteFramesImage, whiteFramesImage.getWidth(),
                         whiteFramesImage.getHeight() / 2);
-                obstacleColorHigh = 0;
+                bottomPlatformColor = 0;
                 if (progress > difficultyThreshold3) {
-                    bottomPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 6)];
-                    bottomPlatformWidth = darkObstacleWidths[Math.abs(random.nextInt() % 6)];
+                    bottomPlatformHeight = platformHeights[Math.abs(random.nextInt() % 6)];
+                    bottomPlatformWidth = darkPlatformWidths[Math.abs(random.nextInt() % 6)];
                 } else if (progress > difficultyThreshold2) {
-                    bottomPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
-                    bottomPlatformWidth = darkObstacleWidths[Math.abs(random.nextInt() % 3) + 3];
+                    bottomPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
+                    bottomPlatformWidth = darkPlatformWidths[Math.abs(random.nextInt() % 3) + 3];
                 } else {
                     if (progress > difficultyThreshold1) {
-                        bottomPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
+                        bottomPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
                     }
-                    bottomPlatformWidth = darkObstacleWidths[Math.abs(random.nextInt() % 3)];
+                    bottomPlatformWidth = darkPlatformWidths[Math.abs(random.nextInt() % 3)];
                 }
                 bottomPlatformY = getHeight() - bottomPlatformHeight;
-                if (bottomPlatformWidth == darkObstacleWidths[0]) {
+                if (bottomPlatformWidth == darkPlatformWidths[0]) {
                     bottomPlatformSprite.setFrame(0);
-                } else if (bottomPlatformWidth == darkObstacleWidths[1]) {
+                } else if (bottomPlatformWidth == darkPlatformWidths[1]) {
                     bottomPlatformSprite.setFrame(1);
                 }
-                coinCollected[1] = false;
+                obstacleHit[1] = false;
                 Sprite obstacle = (Sprite) obstacles.elementAt(1);
                 if (score > stageThreshold1 && score < stageThreshold2) {
                     obstacle.setImage(obstacleDarkImage, obstacleDarkImage.getWidth(), obstacleDarkImage.getHeight());
@@ -1555,29 +1555,29 @@ public final class GameScreen extends BaseScreen {
                 }
             } else {
                 bottomPlatformX = topPlatformX + topPlatformWidth
-                        + obstacleGaps[Math.abs(random.nextInt() % (obstacleGaps.length - 1))];
+                        + platformGaps[Math.abs(random.nextInt() % (platformGaps.length - 1))];
                 bottomPlatformSprite.setImage(blackFramesImage, blackFramesImage.getWidth(),
                         blackFramesImage.getHeight() / 2);
-                obstacleColorHigh = 255;
+                bottomPlatformColor = 255;
                 if (progress > difficultyThreshold3) {
-                    bottomPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 6)];
-                    bottomPlatformWidth = lightObstacleWidths[Math.abs(random.nextInt() % 6)];
+                    bottomPlatformHeight = platformHeights[Math.abs(random.nextInt() % 6)];
+                    bottomPlatformWidth = lightPlatformWidths[Math.abs(random.nextInt() % 6)];
                 } else if (progress > difficultyThreshold2) {
-                    bottomPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
-                    bottomPlatformWidth = lightObstacleWidths[Math.abs(random.nextInt() % 3) + 3];
+                    bottomPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
+                    bottomPlatformWidth = lightPlatformWidths[Math.abs(random.nextInt() % 3) + 3];
                 } else {
                     if (progress > difficultyThreshold1) {
-                        bottomPlatformHeight = obstacleHeights[Math.abs(random.nextInt() % 3) + 3];
+                        bottomPlatformHeight = platformHeights[Math.abs(random.nextInt() % 3) + 3];
                     }
-                    bottomPlatformWidth = lightObstacleWidths[Math.abs(random.nextInt() % 3)];
+                    bottomPlatformWidth = lightPlatformWidths[Math.abs(random.nextInt() % 3)];
                 }
                 bottomPlatformY = getHeight() - bottomPlatformHeight;
-                if (bottomPlatformWidth == lightObstacleWidths[0]) {
+                if (bottomPlatformWidth == lightPlatformWidths[0]) {
                     bottomPlatformSprite.setFrame(0);
-                } else if (bottomPlatformWidth == lightObstacleWidths[1]) {
+                } else if (bottomPlatformWidth == lightPlatformWidths[1]) {
                     bottomPlatformSprite.setFrame(1);
                 }
-                coinCollected[1] = false;
+                obstacleHit[1] = false;
                 Sprite obstacle = (Sprite) obstacles.elementAt(1);
                 if (score > stageThreshold1 && score < stageThreshold2) {
                     obstacle.setImage(obstacleLightImage, obstacleLightImage.getWidth(),
@@ -1681,23 +1681,23 @@ public final class GameScreen extends BaseScreen {
             ((Sprite) obstacles.elementAt(i)).setVisible(false);
         }
         pauseCountdown = 400;
-        if (resumeFlag == 2) {
-            slideSprite.setVisible(true);
-            flySprite.setVisible(false);
-        } else if (resumeFlag == 1) {
-            slideSprite.setVisible(false);
-            flySprite.setVisible(false);
+        if (runnerCount == 2) {
+            nearFollowerSprite.setVisible(true);
+            farFollowerSprite.setVisible(false);
+        } else if (runnerCount == 1) {
+            nearFollowerSprite.setVisible(false);
+            farFollowerSprite.setVisible(false);
         }
         if (collisionEnabled) {
             runnerSprite.setImage(runnerImage, runnerImage.getWidth() / 6, runnerImage.getHeight());
         } else {
             runnerSprite.setImage(runnerDarkImage, runnerDarkImage.getWidth() / 6, runnerDarkImage.getHeight());
         }
-        slideSprite.setPosition(slideStartX, slideStartY);
-        flySprite.setPosition(flyStartX, flyStartY);
+        nearFollowerSprite.setPosition(nearFollowerStartX, nearFollowerStartY);
+        farFollowerSprite.setPosition(farFollowerStartX, farFollowerStartY);
         climbing = false;
-        onGround = false;
-        inGame = false;
+        dropping = false;
+        halted = false;
     }
 
     /**
@@ -1707,10 +1707,10 @@ public final class GameScreen extends BaseScreen {
         try {
             runnerDarkImage = Image.createImage("/man1.png");
             runnerImage = Image.createImage("/man.png");
-            runnerSlideDarkImage = Image.createImage("/manB.png");
-            runnerSlideImage = Image.createImage("/manB1.png");
-            runnerFlyDarkImage = Image.createImage("/manM.png");
-            runnerFlyImage = Image.createImage("/manM1.png");
+            nearFollowerDarkImage = Image.createImage("/manB.png");
+            nearFollowerImage = Image.createImage("/manB1.png");
+            farFollowerDarkImage = Image.createImage("/manM.png");
+            farFollowerImage = Image.createImage("/manM1.png");
             obstacleDarkImage = Image.createImage("/obsB.png");
             obstacleLightImage = Image.createImage("/obsW.png");
             obstacleImage = Image.createImage("/obs.png");
@@ -1736,7 +1736,7 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * Starts a run. The order matters: releaseSprites saves and frees the old state, loadImages
-     * reloads the images, and loadSavedGame restores any saved score and resumeFlag before the
+     * reloads the images, and loadSavedGame restores any saved score and runnerCount before the
      * sprites are built.
      */
     public final void newGame() {
@@ -1747,37 +1747,37 @@ public final class GameScreen extends BaseScreen {
             releaseSprites();
             loadImages();
             GameScreen gs = this;
-            gs.paused2 = false;
-            gs.hitCeiling = false;
+            gs.gameOver = false;
+            gs.hitSide = false;
             gs.fellOff = false;
-            gs.showDamageText = false;
-            gs.showLevelText = false;
+            gs.showLostText = false;
+            gs.showJoinedText = false;
             gs.hurtThisFrame = false;
             gs.quitConfirm = false;
             gs.paused = false;
             gs.random = new Random();
             gs.climbing = false;
-            gs.onGround = false;
+            gs.dropping = false;
             gs.lightMode = true;
             gs.darkBackground = false;
             gs.collisionEnabled = false;
             gs.reverseMode = true;
             for (int i = 0; i < gs.obstacleCount; i++) {
-                gs.coinCollected[i] = false;
+                gs.obstacleHit[i] = false;
             }
             gs.dead = false;
             gs.bonusDone = true;
             gs.rocketActive = false;
-            gs.rocketDescending = false;
-            gs.jumping = false;
+            gs.followerIconDescending = false;
+            gs.knockedOff = false;
             gs.ducking = false;
             gs.rocketLaunched = false;
             gs.shownGameOver = false;
             gs.hintShown = false;
             gs.resetPending = false;
             gs.tickCounter = 0;
-            gs.slideTimer = 0;
-            gs.slideFrames = 0;
+            gs.climbTimer = 0;
+            gs.climbFrames = 0;
             gs.scoreCount = 0;
             gs.animTick = 0;
             gs.spawnCount = 0;
@@ -1787,28 +1787,28 @@ public final class GameScreen extends BaseScreen {
             gs.coinCount = 1;
             gs.obstacleCount = 2;
             gs.pauseCountdown = 0;
-            gs.jumpCounter = 0;
+            gs.scoreTicks = 0;
             gs.tapCount = 0;
             gs.ticks = 0;
             gs.progress = 0;
-            gs.obstacleColorLow = 0;
-            gs.obstacleColorHigh = 255;
+            gs.topPlatformColor = 0;
+            gs.bottomPlatformColor = 255;
             gs.powerTimer = 0;
             gs.plusCount = 0;
-            gs.slideFrameLimit = 2;
-            gs.fallFrames = 0;
-            gs.flashTimer = 0;
+            gs.climbFrameLimit = 2;
+            gs.joinedTextTimer = 0;
+            gs.lostTextTimer = 0;
             gs.topPlatformX = gs.getWidth() / 5;
-            gs.topPlatformHeight = gs.obstacleHeights[4];
+            gs.topPlatformHeight = gs.platformHeights[4];
             gs.topPlatformY = gs.getHeight() - gs.topPlatformHeight;
-            gs.topPlatformWidth = gs.darkObstacleWidths[0];
+            gs.topPlatformWidth = gs.darkPlatformWidths[0];
             // The second platform starts right after the first one, plus a random gap taken from
             // indexes 0..5.
             gs.bottomPlatformX = gs.topPlatformX + gs.topPlatformWidth
-                    + gs.obstacleGaps[Math.abs(gs.random.nextInt() % (gs.obstacleGaps.length - 1))];
-            gs.bottomPlatformHeight = gs.obstacleHeights[4];
+                    + gs.platformGaps[Math.abs(gs.random.nextInt() % (gs.platformGaps.length - 1))];
+            gs.bottomPlatformHeight = gs.platformHeights[4];
             gs.bottomPlatformY = gs.getHeight() - gs.bottomPlatformHeight;
-            gs.bottomPlatformWidth = gs.lightObstacleWidths[0];
+            gs.bottomPlatformWidth = gs.lightPlatformWidths[0];
             gs.platformInset = 5;
             gs.climbSpeed = 10;
             gs.scrollSpeed = 10;
@@ -1823,7 +1823,7 @@ public final class GameScreen extends BaseScreen {
             gs.stageThreshold4 = 400;
             gs.stageThreshold5 = 500;
             gs.scoreMilestone = 0;
-            menuInit = 0;
+            musicStarted = 0;
             obstacles = new Vector<Sprite>();
             coins = new Vector<Sprite>();
             runnerSprite = new Sprite(runnerImage, runnerImage.getWidth() / 6, runnerImage.getHeight() / 2);
@@ -1833,25 +1833,25 @@ public final class GameScreen extends BaseScreen {
             runnerSprite.setPosition(runnerStartX, runnerStartY);
             runnerSprite.getY();
             runnerSprite.getHeight();
-            slideSprite = new Sprite(runnerSlideImage, runnerSlideImage.getWidth() / 6, runnerSlideImage.getHeight());
-            // The followers line up behind the runner: slide just left of it, fly just left of the
-            // slide.
-            slideStartX = runnerStartX - slideSprite.getWidth();
-            slideStartY = topPlatformY + 2 * platformInset - slideSprite.getHeight();
-            slideSprite.setPosition(slideStartX, slideStartY);
-            if (resumeFlag == 2) {
-                slideSprite.setVisible(true);
+            nearFollowerSprite = new Sprite(nearFollowerImage, nearFollowerImage.getWidth() / 6, nearFollowerImage.getHeight());
+            // The followers line up behind the runner: the near one just left of it, the far one just
+            // left of the near one.
+            nearFollowerStartX = runnerStartX - nearFollowerSprite.getWidth();
+            nearFollowerStartY = topPlatformY + 2 * platformInset - nearFollowerSprite.getHeight();
+            nearFollowerSprite.setPosition(nearFollowerStartX, nearFollowerStartY);
+            if (runnerCount == 2) {
+                nearFollowerSprite.setVisible(true);
             } else {
-                slideSprite.setVisible(false);
+                nearFollowerSprite.setVisible(false);
             }
-            flySprite = new Sprite(runnerFlyImage, runnerFlyImage.getWidth() / 6, runnerFlyImage.getHeight());
-            flyStartX = slideSprite.getX() - flySprite.getWidth();
-            flyStartY = topPlatformY + 2 * platformInset - flySprite.getHeight();
-            flySprite.setPosition(flyStartX, flyStartY);
-            if (resumeFlag == 3) {
-                flySprite.setVisible(true);
+            farFollowerSprite = new Sprite(farFollowerImage, farFollowerImage.getWidth() / 6, farFollowerImage.getHeight());
+            farFollowerStartX = nearFollowerSprite.getX() - farFollowerSprite.getWidth();
+            farFollowerStartY = topPlatformY + 2 * platformInset - farFollowerSprite.getHeight();
+            farFollowerSprite.setPosition(farFollowerStartX, farFollowerStartY);
+            if (runnerCount == 3) {
+                farFollowerSprite.setVisible(true);
             } else {
-                flySprite.setVisible(false);
+                farFollowerSprite.setVisible(false);
             }
             topPlatformSprite = new Sprite(whiteFramesImage, whiteFramesImage.getWidth(),
                     whiteFramesImage.getHeight() / 2);
@@ -1903,14 +1903,14 @@ public final class GameScreen extends BaseScreen {
                 coinSprite.setVisible(true);
                 coins.addElement(coinSprite);
             }
-            rocketHudSprite = new Sprite(slideSprite);
-            rocketHudSprite.setFrame(1);
-            rocketHudSprite.setPosition(20, 3);
-            rocketHudSprite.setVisible(false);
-            flyFallSprite = new Sprite(flySprite);
-            flyFallSprite.setFrame(1);
-            flyFallSprite.setPosition(slideSprite.getX(), slideSprite.getY());
-            flyFallSprite.setVisible(false);
+            followerIconSprite = new Sprite(nearFollowerSprite);
+            followerIconSprite.setFrame(1);
+            followerIconSprite.setPosition(20, 3);
+            followerIconSprite.setVisible(false);
+            followerFallSprite = new Sprite(farFollowerSprite);
+            followerFallSprite.setFrame(1);
+            followerFallSprite.setPosition(nearFollowerSprite.getX(), nearFollowerSprite.getY());
+            followerFallSprite.setVisible(false);
             Image rocketImage = Image.createImage("/rocket.png");
             // The rocket sheet has 4 frames in one row. Frame 3 is the launched pose set by
             // scrollWorld.
@@ -1938,31 +1938,31 @@ public final class GameScreen extends BaseScreen {
                 backgroundSprite = new Sprite(whiteBgImage);
                 backgroundSprite2 = new Sprite(whiteBgImage);
                 runnerSprite = new Sprite(runnerImage, runnerImage.getWidth() / 6, runnerImage.getHeight() / 2);
-                slideSprite = new Sprite(runnerSlideImage, runnerSlideImage.getWidth() / 6,
-                        runnerSlideImage.getHeight());
-                flySprite = new Sprite(runnerFlyImage, runnerFlyImage.getWidth() / 6, runnerFlyImage.getHeight());
+                nearFollowerSprite = new Sprite(nearFollowerImage, nearFollowerImage.getWidth() / 6,
+                        nearFollowerImage.getHeight());
+                farFollowerSprite = new Sprite(farFollowerImage, farFollowerImage.getWidth() / 6, farFollowerImage.getHeight());
             } else {
                 backgroundSprite = new Sprite(blackBgImage);
                 backgroundSprite2 = new Sprite(blackBgImage);
                 runnerSprite = new Sprite(runnerDarkImage, runnerDarkImage.getWidth() / 6,
                         runnerDarkImage.getHeight() / 2);
-                slideSprite = new Sprite(runnerSlideDarkImage, runnerSlideDarkImage.getWidth() / 6,
-                        runnerSlideDarkImage.getHeight());
-                flySprite = new Sprite(runnerFlyDarkImage, runnerFlyDarkImage.getWidth() / 6,
-                        runnerFlyDarkImage.getHeight());
+                nearFollowerSprite = new Sprite(nearFollowerDarkImage, nearFollowerDarkImage.getWidth() / 6,
+                        nearFollowerDarkImage.getHeight());
+                farFollowerSprite = new Sprite(farFollowerDarkImage, farFollowerDarkImage.getWidth() / 6,
+                        farFollowerDarkImage.getHeight());
             }
             runnerSprite.setPosition(runnerStartX, runnerStartY);
-            slideSprite.setPosition(slideStartX, slideStartY);
-            flySprite.setPosition(flyStartX, flyStartY);
-            if (resumeFlag == 2) {
-                slideSprite.setVisible(true);
+            nearFollowerSprite.setPosition(nearFollowerStartX, nearFollowerStartY);
+            farFollowerSprite.setPosition(farFollowerStartX, farFollowerStartY);
+            if (runnerCount == 2) {
+                nearFollowerSprite.setVisible(true);
             } else {
-                slideSprite.setVisible(false);
+                nearFollowerSprite.setVisible(false);
             }
-            if (resumeFlag == 3) {
-                flySprite.setVisible(true);
+            if (runnerCount == 3) {
+                farFollowerSprite.setVisible(true);
             } else {
-                flySprite.setVisible(false);
+                farFollowerSprite.setVisible(false);
             }
             backgroundSprite.setPosition(bgOffsetLeft, 0);
             backgroundSprite2.setPosition(bgOffsetRight, 0);
@@ -2009,12 +2009,12 @@ public final class GameScreen extends BaseScreen {
                         obstacleSprite = new Sprite(spikeBallLightImage, spikeBallLightImage.getWidth() / spikeFrameCount,
                                 spikeBallLightImage.getHeight());
                     }
-                    if (spriteAVisible == 0) {
+                    if (obstacleAVisible == 0) {
                         obstacleSprite.setVisible(false);
                     } else {
                         obstacleSprite.setVisible(true);
                     }
-                    obstacleSprite.setPosition(spriteAX, spriteAY);
+                    obstacleSprite.setPosition(obstacleAX, obstacleAY);
                 } else {
                     if (obstacleWidthB == obstacleDarkImage.getWidth()) {
                         obstacleSprite = new Sprite(obstacleDarkImage, obstacleDarkImage.getWidth(),
@@ -2041,12 +2041,12 @@ public final class GameScreen extends BaseScreen {
                         obstacleSprite = new Sprite(spikeBallLightImage, spikeBallLightImage.getWidth() / spikeFrameCount,
                                 spikeBallLightImage.getHeight());
                     }
-                    if (spriteBVisible == 0) {
+                    if (obstacleBVisible == 0) {
                         obstacleSprite.setVisible(false);
                     } else {
                         obstacleSprite.setVisible(true);
                     }
-                    obstacleSprite.setPosition(spriteBX, spriteBY);
+                    obstacleSprite.setPosition(obstacleBX, obstacleBY);
                 }
                 obstacles.addElement(obstacleSprite);
             }
@@ -2059,7 +2059,7 @@ public final class GameScreen extends BaseScreen {
         // Must run while the sprites still exist, because it reads their positions before nulling
         // them.
         if (shownGameOver) {
-            inGame = false;
+            halted = false;
             menuSelection = 2;
         }
         releaseImages();
@@ -2067,15 +2067,15 @@ public final class GameScreen extends BaseScreen {
         bgOffsetRight = backgroundSprite2.getX();
         runnerStartX = runnerSprite.getX();
         runnerStartY = runnerSprite.getY();
-        slideStartX = slideSprite.getX();
-        slideStartY = slideSprite.getY();
-        flyStartX = flySprite.getX();
-        flyStartY = flySprite.getY();
-        if (slideSprite != null) {
-            slideSprite = null;
+        nearFollowerStartX = nearFollowerSprite.getX();
+        nearFollowerStartY = nearFollowerSprite.getY();
+        farFollowerStartX = farFollowerSprite.getX();
+        farFollowerStartY = farFollowerSprite.getY();
+        if (nearFollowerSprite != null) {
+            nearFollowerSprite = null;
         }
-        if (flySprite != null) {
-            flySprite = null;
+        if (farFollowerSprite != null) {
+            farFollowerSprite = null;
         }
         if (runnerSprite != null) {
             runnerSprite = null;
@@ -2087,19 +2087,19 @@ public final class GameScreen extends BaseScreen {
             backgroundSprite2 = null;
         }
         if (((Sprite) obstacles.elementAt(0)).isVisible()) {
-            spriteAVisible = 1;
+            obstacleAVisible = 1;
         } else {
-            spriteAVisible = 0;
+            obstacleAVisible = 0;
         }
         if (((Sprite) obstacles.elementAt(1)).isVisible()) {
-            spriteBVisible = 1;
+            obstacleBVisible = 1;
         } else {
-            spriteBVisible = 0;
+            obstacleBVisible = 0;
         }
-        spriteAX = ((Sprite) obstacles.elementAt(0)).getX();
-        spriteAY = ((Sprite) obstacles.elementAt(0)).getY();
-        spriteBX = ((Sprite) obstacles.elementAt(1)).getX();
-        spriteBY = ((Sprite) obstacles.elementAt(1)).getY();
+        obstacleAX = ((Sprite) obstacles.elementAt(0)).getX();
+        obstacleAY = ((Sprite) obstacles.elementAt(0)).getY();
+        obstacleBX = ((Sprite) obstacles.elementAt(1)).getX();
+        obstacleBY = ((Sprite) obstacles.elementAt(1)).getY();
         obstacleWidthA = ((Sprite) obstacles.elementAt(0)).getWidth();
         obstacleWidthB = ((Sprite) obstacles.elementAt(1)).getWidth();
         coinX = ((Sprite) coins.elementAt(0)).getX();
@@ -2122,17 +2122,17 @@ public final class GameScreen extends BaseScreen {
         if (runnerDarkImage != null) {
             runnerDarkImage = null;
         }
-        if (runnerSlideImage != null) {
-            runnerSlideImage = null;
+        if (nearFollowerImage != null) {
+            nearFollowerImage = null;
         }
-        if (runnerSlideDarkImage != null) {
-            runnerSlideDarkImage = null;
+        if (nearFollowerDarkImage != null) {
+            nearFollowerDarkImage = null;
         }
-        if (runnerFlyImage != null) {
-            runnerFlyImage = null;
+        if (farFollowerImage != null) {
+            farFollowerImage = null;
         }
-        if (runnerFlyDarkImage != null) {
-            runnerFlyDarkImage = null;
+        if (farFollowerDarkImage != null) {
+            farFollowerDarkImage = null;
         }
         if (obstacleDarkImage != null) {
             obstacleDarkImage = null;
@@ -2202,14 +2202,14 @@ public final class GameScreen extends BaseScreen {
         if (runnerSprite != null) {
             runnerSprite = null;
         }
-        if (slideSprite != null) {
-            slideSprite = null;
+        if (nearFollowerSprite != null) {
+            nearFollowerSprite = null;
         }
-        if (flySprite != null) {
-            flySprite = null;
+        if (farFollowerSprite != null) {
+            farFollowerSprite = null;
         }
-        if (rocketHudSprite != null) {
-            rocketHudSprite = null;
+        if (followerIconSprite != null) {
+            followerIconSprite = null;
         }
         if (rocketSprite != null) {
             rocketSprite = null;
@@ -2220,8 +2220,8 @@ public final class GameScreen extends BaseScreen {
         if (bottomPlatformSprite != null) {
             bottomPlatformSprite = null;
         }
-        if (flyFallSprite != null) {
-            flyFallSprite = null;
+        if (followerFallSprite != null) {
+            followerFallSprite = null;
         }
         if (backgroundSprite != null) {
             backgroundSprite = null;
@@ -2246,10 +2246,10 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void finishFrame() {
-        if (menuInit == 0 && !paused && !quitConfirm && !paused2 && gameStarted) {
+        if (musicStarted == 0 && !paused && !quitConfirm && !gameOver && gameStarted) {
             stopMenuMusic();
             startBackgroundMusic();
-            menuInit = 1;
+            musicStarted = 1;
         }
         // Each speed step moves progress past its threshold, so every threshold raises scrollSpeed
         // only once.
@@ -2295,14 +2295,14 @@ public final class GameScreen extends BaseScreen {
         this.getGraphics();
         switch (state) {
             case 2:
-                if (gameStarted && !paused && !paused2 && runnerSprite.getFrameSequenceLength() > 5) {
+                if (gameStarted && !paused && !gameOver && runnerSprite.getFrameSequenceLength() > 5) {
                     // MIDP game actions used here: 6 is DOWN, 1 is UP and 8 is FIRE. Key codes
                     // 48..56 are the digit keys '0'..'8'.
                     if (gameAction == 6 || keyCode == 56) {
                         ducking = true;
                     }
-                    if ((gameAction == 1 || keyCode == 50 || keyCode == 49) && !onGround) {
-                        slideFrames = 0;
+                    if ((gameAction == 1 || keyCode == 50 || keyCode == 49) && !dropping) {
+                        climbFrames = 0;
                         climbing = true;
                     }
                     // FIRE switches the palette, which reverses which platforms and coins are
@@ -2317,8 +2317,8 @@ public final class GameScreen extends BaseScreen {
                                 backgroundSprite.setImage(whiteBgImage, whiteBgImage.getWidth(), whiteBgImage.getHeight());
                                 backgroundSprite2.setImage(whiteBgImage, whiteBgImage.getWidth(), whiteBgImage.getHeight());
                                 runnerSprite.setImage(runnerImage, runnerImage.getWidth() / 6, runnerImage.getHeight() / 2);
-                                slideSprite.setImage(runnerSlideImage, runnerSlideImage.getWidth() / 6, runnerSlideImage.getHeight());
-                                flySprite.setImage(runnerFlyImage, runnerFlyImage.getWidth() / 6, runnerFlyImage.getHeight());
+                                nearFollowerSprite.setImage(nearFollowerImage, nearFollowerImage.getWidth() / 6, nearFollowerImage.getHeight());
+                                farFollowerSprite.setImage(farFollowerImage, farFollowerImage.getWidth() / 6, farFollowerImage.getHeight());
                             } else if (!darkBackground) {
                                 lightMode = false;
                                 darkBackground = true;
@@ -2327,12 +2327,12 @@ public final class GameScreen extends BaseScreen {
                                 backgroundSprite.setImage(blackBgImage, blackBgImage.getWidth(), blackBgImage.getHeight());
                                 backgroundSprite2.setImage(blackBgImage, blackBgImage.getWidth(), blackBgImage.getHeight());
                                 runnerSprite.setImage(runnerDarkImage, runnerDarkImage.getWidth() / 6, runnerDarkImage.getHeight() / 2);
-                                slideSprite.setImage(runnerSlideDarkImage, runnerSlideDarkImage.getWidth() / 6, runnerSlideDarkImage.getHeight());
-                                flySprite.setImage(runnerFlyDarkImage, runnerFlyDarkImage.getWidth() / 6, runnerFlyDarkImage.getHeight());
+                                nearFollowerSprite.setImage(nearFollowerDarkImage, nearFollowerDarkImage.getWidth() / 6, nearFollowerDarkImage.getHeight());
+                                farFollowerSprite.setImage(farFollowerDarkImage, farFollowerDarkImage.getWidth() / 6, farFollowerDarkImage.getHeight());
                             }
                         } else {
                             rocketActive = false;
-                            onGround = true;
+                            dropping = true;
                         }
                     }
                 }
@@ -2343,16 +2343,16 @@ public final class GameScreen extends BaseScreen {
                 gameStarted = true;
                 return;
             case 10:
-                // In state 10, FIRE saves the best score. With resumeFlag at 0 it goes to the
+                // In state 10, FIRE saves the best score. With runnerCount at 0 it goes to the
                 // menu; otherwise the run resumes.
                 if (gameAction == 8 || keyCode == 53) {
                     this.saveHighScore();
-                    if (resumeFlag == 0) {
+                    if (runnerCount == 0) {
                         menuSelection = 2;
                         state = 8;
                         loadSavedGame();
                         releaseSprites();
-                        menuInit = 0;
+                        musicStarted = 0;
                         score = 0;
                         return;
                     } else {
@@ -2374,7 +2374,7 @@ public final class GameScreen extends BaseScreen {
         if (state == 2) {
             if ((gameAction == 1 || keyCode == 50 || keyCode == 49) && climbing) {
                 climbing = false;
-                onGround = true;
+                dropping = true;
             }
             if (gameAction == 6 || keyCode == 56) {
                 ducking = false;
@@ -2383,7 +2383,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Keeps at most one saved record, written as the score followed by resumeFlag. loadSavedGame
+     * Keeps at most one saved record, written as the score followed by runnerCount. loadSavedGame
      * reads back in that same order.
      */
     public final void saveGame() {
@@ -2395,17 +2395,17 @@ public final class GameScreen extends BaseScreen {
                 saveStore.delete("SampleGame");
                 savedData.removeAllElements();
             }
-            if (resumeFlag > 0) {
+            if (runnerCount > 0) {
                 saveStore.open("SampleGame");
                 saveStore.write(String.valueOf(score));
-                saveStore.write(String.valueOf(resumeFlag));
+                saveStore.write(String.valueOf(runnerCount));
                 saveStore.close();
             }
         }
     }
 
     /**
-     * Restores score and resumeFlag from a saved record, then deletes it so that it is used only
+     * Restores score and runnerCount from a saved record, then deletes it so that it is used only
      * once.
      */
     public final void loadSavedGame() {
@@ -2415,7 +2415,7 @@ public final class GameScreen extends BaseScreen {
             saveStore.close();
             if (savedData.size() > 0) {
                 score = Integer.parseInt(savedData.elementAt(0).toString());
-                resumeFlag = Integer.parseInt(savedData.elementAt(1).toString());
+                runnerCount = Integer.parseInt(savedData.elementAt(1).toString());
             }
             saveStore.delete("SampleGame");
             savedData.removeAllElements();

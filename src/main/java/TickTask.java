@@ -16,10 +16,10 @@ final class TickTask extends TimerTask {
       ((BaseScreen)this.target).needsRedraw = ((BaseScreen)this.target).needsRedraw + 1;
       ((BaseScreen)this.target).progress = ((BaseScreen)this.target).progress + 1;
       this.target.scoreCount = this.target.scoreCount + 1;
-      this.target.slideTimer = this.target.slideTimer + 1;
+      this.target.climbTimer = this.target.climbTimer + 1;
       this.target.pauseCountdown = this.target.pauseCountdown + 1;
-      this.target.jumpCounter = this.target.jumpCounter + 1;
-      if (((BaseScreen)this.target).gameStarted && !((BaseScreen)this.target).inGame) {
+      this.target.scoreTicks = this.target.scoreTicks + 1;
+      if (((BaseScreen)this.target).gameStarted && !((BaseScreen)this.target).halted) {
          this.target.scoreMilestone = this.target.scoreMilestone + 1;
       }
 
@@ -43,16 +43,16 @@ final class TickTask extends TimerTask {
 
       this.target.powerTimer = this.target.powerTimer + 1;
       this.target.animTick = this.target.animTick + 1;
-      // Fall frames need resumeFlag above 1, while flash timing below needs only above 0.
-      if (((BaseScreen)this.target).resumeFlag > 1 && this.target.showLevelText) {
-         this.target.fallFrames = this.target.fallFrames + 1;
+      // The joined text needs runnerCount above 1, while the lost text below needs only above 0.
+      if (((BaseScreen)this.target).runnerCount > 1 && this.target.showJoinedText) {
+         this.target.joinedTextTimer = this.target.joinedTextTimer + 1;
       }
 
-      if (this.target.showDamageText && ((BaseScreen)this.target).resumeFlag > 0) {
-         this.target.flashTimer = this.target.flashTimer + 1;
+      if (this.target.showLostText && ((BaseScreen)this.target).runnerCount > 0) {
+         this.target.lostTextTimer = this.target.lostTextTimer + 1;
       }
 
-      if (((BaseScreen)this.target).inGame) {
+      if (((BaseScreen)this.target).halted) {
          this.target.plusCount = this.target.plusCount + 1;
       }
 

@@ -26,7 +26,7 @@ public class HighScoreTest {
     private static void game(int score) {
         Phone.newRun(screen);
         Phone.action(screen, Canvas.FIRE);
-        Phone.await(() -> screen.inGame);
+        Phone.await(() -> screen.halted);
         screen.score = score;
         Phone.action(screen, Canvas.FIRE);
         assertEquals(8, screen.state);

@@ -66,7 +66,7 @@ public class RunTest {
         Phone.await(() -> runner().getY() < standing - 20);
         screen.keyReleased(screen.getKeyCode(Canvas.UP));
         Phone.await(() -> runner().getY() == standing);
-        assertEquals(1, screen.resumeFlag);
+        assertEquals(1, screen.runnerCount);
         screen.keyPressed('8');
         Phone.await(() -> runner().getFrame() == 11);
         screen.keyReleased('8');
@@ -85,7 +85,7 @@ public class RunTest {
         Phone.action(screen, Canvas.FIRE);
         Phone.await(() -> Phone.pixel(screen, 1, 45) == LIGHT_BACKGROUND);
         screen.keyReleased('2');
-        assertEquals(1, screen.resumeFlag);
+        assertEquals(1, screen.runnerCount);
         leaveToMenu();
     }
 
@@ -93,23 +93,23 @@ public class RunTest {
     public void theOtherColourCostsTheLastRunnerAndFireStoresTheScore() {
         Phone.newRun(screen);
         Phone.press(screen, '3');
-        Phone.await(() -> screen.inGame);
+        Phone.await(() -> screen.halted);
         assertTrue(Phone.painted(screen).containsAll(Arrays.asList("Game over!", "Press FIRE.")));
         int score = screen.score;
         Phone.action(screen, Canvas.FIRE);
         assertEquals(8, screen.state);
         screen.loadHighScore();
-        assertEquals(score, screen.pending);
+        assertEquals(score, screen.highScore);
     }
 
     @Test
     public void anObstacleCostsARunner() {
         Phone.newRun(screen);
-        screen.resumeFlag = 2;
+        screen.runnerCount = 2;
         Sprite obstacle = (Sprite) ((Vector<?>) Phone.get(screen, "obstacles")).elementAt(0);
         obstacle.setPosition(runner().getX(), runner().getY());
         obstacle.setVisible(true);
-        Phone.await(() -> screen.resumeFlag == 1);
+        Phone.await(() -> screen.runnerCount == 1);
         leaveToMenu();
     }
 
@@ -145,8 +145,8 @@ public class RunTest {
         // One more step fills the bar; a step is taken while the score is a multiple of 15.
         Phone.set(screen, "barTop", 7);
         screen.score = 15;
-        Phone.await(() -> screen.resumeFlag == 2);
-        assertTrue(((Sprite) Phone.get(screen, "slideSprite")).isVisible());
+        Phone.await(() -> screen.runnerCount == 2);
+        assertTrue(((Sprite) Phone.get(screen, "nearFollowerSprite")).isVisible());
         leaveToMenu();
     }
 

@@ -576,12 +576,11 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     super.paint(g);
                 }
                 if (quitConfirm && halted) {
-                    Graphics g2 = g;
                     try {
-                        drawWorld(g2);
-                        g2.setColor(255, 255, 255);
-                        g2.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-                        drawWrappedText(g2, texts[8] + "", popupFont, getWidth() / 2, getHeight() / 2, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
+                        drawWorld(g);
+                        g.setColor(255, 255, 255);
+                        g.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        drawWrappedText(g, texts[8] + "", popupFont, getWidth() / 2, getHeight() / 2, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
                         repaint();
                     } catch (Exception e2) {
                     }
@@ -614,11 +613,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     }
                     musicStarted = 1;
                 }
-                Graphics g3 = g;
                 try {
-                    g3.setColor(0, 0, 0);
-                    g3.fillRect(0, 0, getWidth(), getHeight());
-                    g3.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT | Graphics.TOP);
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    g.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT | Graphics.TOP);
                     menuItems[0] = texts[0];
                     menuItems[1] = texts[1];
                     menuItems[2] = texts[2];
@@ -628,24 +626,24 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     menuItems[4] = texts[3];
                     menuItems[5] = texts[5];
                     menuItems[6] = texts[6];
-                    g3.setColor(0xFFFFFF);
-                    g3.setFont(titleFont);
+                    g.setColor(0xFFFFFF);
+                    g.setFont(titleFont);
 
                     // Without a resumable game item 0 (resume) is not drawn and rows start at
                     // index 1.
                     if (!halted && (savedData.size() <= 0 || runnerCount <= 0)) {
                         for (int i = 1; i < menuItems.length; i++) {
-                            g3.drawImage(Image.createImage("/icon/icon" + i + ".png"), 15, menuTop + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
-                            g3.drawString(menuItems[i] + "", width / 4, menuTop + lineHeight * i, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Image.createImage("/icon/icon" + i + ".png"), 15, menuTop + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(menuItems[i] + "", width / 4, menuTop + lineHeight * i, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         for (int i = 0; i < menuItems.length; i++) {
-                            g3.drawImage(Image.createImage("/icon/icon" + i + ".png"), 15, menuTop + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
-                            g3.drawString(menuItems[i] + "", width / 4, menuTop + lineHeight * i, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(Image.createImage("/icon/icon" + i + ".png"), 15, menuTop + lineHeight * i, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(menuItems[i] + "", width / 4, menuTop + lineHeight * i, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     // The highlight is placed from menuSelection, half a row above that row's top.
-                    g3.drawImage(Image.createImage("/menuRect.png"), getWidth() / 2, menuTop + lineHeight * menuSelection - lineHeight / 2 - 3, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Image.createImage("/menuRect.png"), getWidth() / 2, menuTop + lineHeight * menuSelection - lineHeight / 2 - 3, Graphics.HCENTER | Graphics.VCENTER);
                     repaint();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -667,17 +665,17 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void drawPopup(Graphics g2) {
+    private void drawPopup(Graphics g) {
         try {
             if (quitConfirm || paused) {
-                drawWorld(g2);
+                drawWorld(g);
             }
-            g2.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-            drawWrappedText(g2, texts[7] + "", popupFont, getWidth() / 2, getHeight() / 2, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
-            g2.setFont(popupFont);
-            g2.setColor(highlightColor);
-            g2.drawString(texts[19] + "[*]", 0, getHeight() - titleFont.getHeight(), Graphics.TOP | Graphics.LEFT);
-            g2.drawString(texts[18] + "[#]", getWidth(), getHeight() - titleFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            drawWrappedText(g, texts[7] + "", popupFont, getWidth() / 2, getHeight() / 2, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
+            g.setFont(popupFont);
+            g.setColor(highlightColor);
+            g.drawString(texts[19] + "[*]", 0, getHeight() - titleFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString(texts[18] + "[#]", getWidth(), getHeight() - titleFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
             repaint();
         } catch (Exception e) {
             e.printStackTrace();

@@ -365,181 +365,178 @@ public final class GameScreen extends BaseScreen {
     public final void drawFrame(Graphics graphics) {
         try {
             if (gameStarted) {
-                GameScreen gs = this;
                 // Death is handled only in play state with no menus open. A hit taken while
                 // flagged as knockedOff plays the fall animation first; otherwise the game goes
                 // straight to the paused state.
-                if (state == 2 && !gs.quitConfirm && !gs.paused && gs.dead && gs.runnerCount <= 0) {
-                    if (gs.knockedOff) {
-                        gs.shownGameOver = true;
-                        if (gs.lightMode) {
+                if (state == 2 && !quitConfirm && !paused && dead && runnerCount <= 0) {
+                    if (knockedOff) {
+                        shownGameOver = true;
+                        if (lightMode) {
                             // The fall sheet has 5 frames in one row, so each frame is width / 5.
-                            gs.runnerSprite.setImage(gs.manFallImage, gs.manFallImage.getWidth() / 5,
-                                    gs.manFallImage.getHeight());
+                            runnerSprite.setImage(manFallImage, manFallImage.getWidth() / 5,
+                                    manFallImage.getHeight());
                         } else {
-                            gs.runnerSprite.setImage(gs.manFallAltImage, gs.manFallAltImage.getWidth() / 5,
-                                    gs.manFallAltImage.getHeight());
+                            runnerSprite.setImage(manFallAltImage, manFallAltImage.getWidth() / 5,
+                                    manFallAltImage.getHeight());
                         }
-                        gs.runnerSprite.setFrame(0);
+                        runnerSprite.setFrame(0);
                         // Stopping the scroll freezes the world while the fall frames play.
-                        gs.scrollSpeed = 0;
-                        gs.fallFrame = 0;
-                        gs.hurtThisFrame = false;
-                        gs.dead = false;
-                    } else if (gs.dead) {
-                        gs.halted = true;
-                        gs.hurtThisFrame = false;
-                        gs.dead = false;
-                        gs.gameOver = true;
-                        gs.dropping = true;
-                        gs.runnerCount = 0;
-                        gs.stopBackgroundMusic();
-                        gs.musicStarted = 0;
+                        scrollSpeed = 0;
+                        fallFrame = 0;
+                        hurtThisFrame = false;
+                        dead = false;
+                    } else if (dead) {
+                        halted = true;
+                        hurtThisFrame = false;
+                        dead = false;
+                        gameOver = true;
+                        dropping = true;
+                        runnerCount = 0;
+                        stopBackgroundMusic();
+                        musicStarted = 0;
                     }
                 }
-                if (gs.rocketSprite.isVisible()) {
-                    gs.rocketSprite.nextFrame();
-                    if (gs.rocketSprite.getFrame() > 2) {
-                        gs.rocketSprite.setFrame(0);
+                if (rocketSprite.isVisible()) {
+                    rocketSprite.nextFrame();
+                    if (rocketSprite.getFrame() > 2) {
+                        rocketSprite.setFrame(0);
                     }
                 }
-                GameScreen gs2 = this;
                 // Adds one bar step every 15 points while barTop stays at least barPadding + 3.
                 // With padding 4, barTop goes 27 -> 6, which is 21 steps.
-                if (gs2.runnerCount < 3 && gs2.score % 15 == 0 && gs2.barTop >= gs2.barPadding + 3) {
-                    gs2.barTop--;
-                    gs2.barFill++;
+                if (runnerCount < 3 && score % 15 == 0 && barTop >= barPadding + 3) {
+                    barTop--;
+                    barFill++;
                 }
-                if (!gs2.gameOver) {
+                if (!gameOver) {
                     // Under the rocket every tick scores a point; otherwise a point is
                     // scored only once scoreTicks exceeds 3.
-                    if (gs2.rocketActive) {
-                        if (gs2.scoreTicks > 0) {
-                            gs2.score++;
-                            gs2.scoreTicks = 0;
+                    if (rocketActive) {
+                        if (scoreTicks > 0) {
+                            score++;
+                            scoreTicks = 0;
                         }
-                    } else if (gs2.scoreTicks > 3) {
-                        gs2.score++;
-                        gs2.scoreTicks = 0;
+                    } else if (scoreTicks > 3) {
+                        score++;
+                        scoreTicks = 0;
                     }
                 }
                 // Dropping below the screen bottom starts a reset. If runnerCount is still
                 // positive, the runner is put back above the screen and the follower sprites that
                 // match the remaining count are shown again.
-                if (gs2.runnerSprite.getY() > gs2.getHeight() && !gs2.dead) {
-                    gs2.dead = true;
-                    gs2.resetPending = true;
-                    if (gs2.runnerCount > 0) {
+                if (runnerSprite.getY() > getHeight() && !dead) {
+                    dead = true;
+                    resetPending = true;
+                    if (runnerCount > 0) {
                         // Setting Y to -height/2 puts the runner above the visible area so that it
                         // falls back in.
-                        gs2.runnerSprite.setPosition(gs2.runnerSprite.getX(), -gs2.getHeight() / 2);
-                        gs2.fellOff = false;
-                        gs2.hurtThisFrame = false;
-                        if (gs2.knockedOff) {
-                            gs2.knockedOff = false;
+                        runnerSprite.setPosition(runnerSprite.getX(), -getHeight() / 2);
+                        fellOff = false;
+                        hurtThisFrame = false;
+                        if (knockedOff) {
+                            knockedOff = false;
                         }
-                        gs2.hitSide = false;
-                        if (gs2.runnerCount == 2) {
-                            gs2.farFollowerSprite.setVisible(false);
-                            gs2.nearFollowerSprite.setVisible(true);
+                        hitSide = false;
+                        if (runnerCount == 2) {
+                            farFollowerSprite.setVisible(false);
+                            nearFollowerSprite.setVisible(true);
                         }
-                        if (gs2.runnerCount == 1) {
-                            gs2.farFollowerSprite.setVisible(false);
-                            gs2.nearFollowerSprite.setVisible(false);
+                        if (runnerCount == 1) {
+                            farFollowerSprite.setVisible(false);
+                            nearFollowerSprite.setVisible(false);
                         }
-                        gs2.dead = false;
+                        dead = false;
                     }
                 }
-                GameScreen gs3 = this;
                 // A sequence longer than 5 frames means the runner uses the run sheet. A shorter
                 // one is the 5-frame fall sheet set on death, and that case is handled in the else
                 // branch.
-                if (gs3.runnerSprite.getFrameSequenceLength() > 5) {
-                    if (gs3.climbing) {
-                        gs3.climbFrames++;
+                if (runnerSprite.getFrameSequenceLength() > 5) {
+                    if (climbing) {
+                        climbFrames++;
                         // The first climb tick shows the take-off frames; later ticks show the
                         // airborne frames.
-                        if (gs3.climbFrames < 2) {
-                            gs3.runnerSprite.setFrame(8);
-                            gs3.nearFollowerSprite.setFrame(4);
-                            gs3.farFollowerSprite.setFrame(4);
+                        if (climbFrames < 2) {
+                            runnerSprite.setFrame(8);
+                            nearFollowerSprite.setFrame(4);
+                            farFollowerSprite.setFrame(4);
                         } else {
-                            gs3.runnerSprite.setFrame(9);
-                            gs3.nearFollowerSprite.setFrame(5);
-                            gs3.farFollowerSprite.setFrame(5);
+                            runnerSprite.setFrame(9);
+                            nearFollowerSprite.setFrame(5);
+                            farFollowerSprite.setFrame(5);
                         }
                         // Moves one pixel at a time so that the stop at climbLimitY is exact,
                         // rather than overshooting by up to climbSpeed.
-                        for (int i = 0; i < gs3.climbSpeed; i++) {
-                            if (gs3.runnerSprite.getY() > gs3.climbLimitY) {
-                                gs3.runnerSprite.move(0, -1);
-                                gs3.nearFollowerSprite.move(0, -1);
-                                gs3.farFollowerSprite.move(0, -1);
+                        for (int i = 0; i < climbSpeed; i++) {
+                            if (runnerSprite.getY() > climbLimitY) {
+                                runnerSprite.move(0, -1);
+                                nearFollowerSprite.move(0, -1);
+                                farFollowerSprite.move(0, -1);
                             } else {
-                                gs3.climbing = false;
-                                gs3.dropping = true;
+                                climbing = false;
+                                dropping = true;
                             }
                         }
-                        gs3.climbTimer = 0;
-                    } else if (gs3.dropping) {
-                        gs3.runnerSprite.setFrame(10);
-                        gs3.nearFollowerSprite.setFrame(5);
-                        gs3.farFollowerSprite.setFrame(5);
-                        for (int i = 0; i < gs3.climbSpeed; i++) {
-                            if (gs3.climbFrames > gs3.climbFrameLimit - 1) {
-                                gs3.runnerSprite.move(0, 1);
-                                gs3.nearFollowerSprite.move(0, 1);
-                                gs3.farFollowerSprite.move(0, 1);
+                        climbTimer = 0;
+                    } else if (dropping) {
+                        runnerSprite.setFrame(10);
+                        nearFollowerSprite.setFrame(5);
+                        farFollowerSprite.setFrame(5);
+                        for (int i = 0; i < climbSpeed; i++) {
+                            if (climbFrames > climbFrameLimit - 1) {
+                                runnerSprite.move(0, 1);
+                                nearFollowerSprite.move(0, 1);
+                                farFollowerSprite.move(0, 1);
                             }
                         }
                     } else {
                         // Run frames 0..7 loop; frames 8 and up are kept for the climb, fall and
                         // duck poses.
-                        if (gs3.runFrame == 8) {
-                            gs3.runFrame = 0;
+                        if (runFrame == 8) {
+                            runFrame = 0;
                         }
-                        gs3.runnerSprite.setFrame(gs3.runFrame);
-                        gs3.runFrame++;
-                        if (gs3.nearFollowerSprite.isVisible()) {
-                            gs3.nearFollowerSprite.nextFrame();
+                        runnerSprite.setFrame(runFrame);
+                        runFrame++;
+                        if (nearFollowerSprite.isVisible()) {
+                            nearFollowerSprite.nextFrame();
                         }
-                        if (gs3.farFollowerSprite.isVisible()) {
-                            gs3.farFollowerSprite.nextFrame();
+                        if (farFollowerSprite.isVisible()) {
+                            farFollowerSprite.nextFrame();
                         }
                         // The follower sheets use frames 0..3 for running, so their loop wraps
                         // after frame 3.
-                        if (gs3.nearFollowerSprite.getFrame() > 3) {
-                            gs3.nearFollowerSprite.setFrame(0);
+                        if (nearFollowerSprite.getFrame() > 3) {
+                            nearFollowerSprite.setFrame(0);
                         }
-                        if (gs3.farFollowerSprite.getFrame() > 3) {
-                            gs3.farFollowerSprite.setFrame(0);
+                        if (farFollowerSprite.getFrame() > 3) {
+                            farFollowerSprite.setFrame(0);
                         }
                     }
-                    if (gs3.ducking) {
-                        gs3.runnerSprite.setFrame(11);
+                    if (ducking) {
+                        runnerSprite.setFrame(11);
                     }
-                    if (gs3.knockedOff) {
-                        gs3.runnerSprite.move(0, gs3.climbSpeed);
+                    if (knockedOff) {
+                        runnerSprite.move(0, climbSpeed);
                     }
-                    if (gs3.followerIconDescending) {
-                        gs3.followerIconSprite.move(0, gs3.climbSpeed);
+                    if (followerIconDescending) {
+                        followerIconSprite.move(0, climbSpeed);
                     }
                 } else {
                     // Plays fall frames 0..4 once. Past frame 3 the game switches to the paused
                     // state.
-                    if (gs3.runnerSprite.getFrame() < 5) {
-                        gs3.runnerSprite.setFrame(gs3.fallFrame);
+                    if (runnerSprite.getFrame() < 5) {
+                        runnerSprite.setFrame(fallFrame);
                     }
-                    if (gs3.fallFrame < 5) {
-                        gs3.fallFrame++;
+                    if (fallFrame < 5) {
+                        fallFrame++;
                     }
-                    if (gs3.runnerSprite.getFrame() > 3) {
-                        gs3.halted = true;
-                        gs3.dead = false;
-                        gs3.gameOver = true;
-                        gs3.dropping = true;
-                        gs3.stopBackgroundMusic();
-                        gs3.musicStarted = 0;
+                    if (runnerSprite.getFrame() > 3) {
+                        halted = true;
+                        dead = false;
+                        gameOver = true;
+                        dropping = true;
+                        stopBackgroundMusic();
+                        musicStarted = 0;
                     }
                 }
                 scrollWorld();
@@ -936,21 +933,19 @@ public final class GameScreen extends BaseScreen {
      */
     public final void drawWorld(Graphics graphics) {
         try {
-            Graphics g = graphics;
-            GameScreen gs = this;
-            if (gs.darkBackground) {
-                g.setColor(0, 0, 0);
-                g.fillRect(0, 0, gs.getWidth(), gs.getHeight());
-                g.setColor(255, 255, 255);
-            } else if (gs.lightMode) {
-                g.setColor(255, 255, 255);
-                g.fillRect(0, 0, gs.getWidth(), gs.getHeight());
-                g.setColor(0, 0, 0);
+            if (darkBackground) {
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.setColor(255, 255, 255);
+            } else if (lightMode) {
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.setColor(0, 0, 0);
             }
-            g.setColor(12105912);
-            g.fillRect(0, 0, gs.getWidth(), gs.getHeight());
-            gs.backgroundSprite.paint(graphics);
-            gs.backgroundSprite2.paint(graphics);
+            graphics.setColor(12105912);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            backgroundSprite.paint(graphics);
+            backgroundSprite2.paint(graphics);
             // Each outline is drawn in the colour opposite to its platform fill, so it stays
             // visible on either palette.
             graphics.setColor(topPlatformColor == 0 ? 255 : 0, topPlatformColor == 0 ? 255 : 0,
@@ -1746,83 +1741,82 @@ public final class GameScreen extends BaseScreen {
             loadHighScore();
             releaseSprites();
             loadImages();
-            GameScreen gs = this;
-            gs.gameOver = false;
-            gs.hitSide = false;
-            gs.fellOff = false;
-            gs.showLostText = false;
-            gs.showJoinedText = false;
-            gs.hurtThisFrame = false;
-            gs.quitConfirm = false;
-            gs.paused = false;
-            gs.random = new Random();
-            gs.climbing = false;
-            gs.dropping = false;
-            gs.lightMode = true;
-            gs.darkBackground = false;
-            gs.collisionEnabled = false;
-            gs.reverseMode = true;
-            for (int i = 0; i < gs.obstacleCount; i++) {
-                gs.obstacleHit[i] = false;
+            gameOver = false;
+            hitSide = false;
+            fellOff = false;
+            showLostText = false;
+            showJoinedText = false;
+            hurtThisFrame = false;
+            quitConfirm = false;
+            paused = false;
+            random = new Random();
+            climbing = false;
+            dropping = false;
+            lightMode = true;
+            darkBackground = false;
+            collisionEnabled = false;
+            reverseMode = true;
+            for (int i = 0; i < obstacleCount; i++) {
+                obstacleHit[i] = false;
             }
-            gs.dead = false;
-            gs.bonusDone = true;
-            gs.rocketActive = false;
-            gs.followerIconDescending = false;
-            gs.knockedOff = false;
-            gs.ducking = false;
-            gs.rocketLaunched = false;
-            gs.shownGameOver = false;
-            gs.hintShown = false;
-            gs.resetPending = false;
-            gs.tickCounter = 0;
-            gs.climbTimer = 0;
-            gs.climbFrames = 0;
-            gs.scoreCount = 0;
-            gs.animTick = 0;
-            gs.spawnCount = 0;
-            gs.rocketFuel = 50;
-            gs.spikeFrameCount = 4;
-            gs.runnerStartX = 15;
-            gs.coinCount = 1;
-            gs.obstacleCount = 2;
-            gs.pauseCountdown = 0;
-            gs.scoreTicks = 0;
-            gs.tapCount = 0;
-            gs.ticks = 0;
-            gs.progress = 0;
-            gs.topPlatformColor = 0;
-            gs.bottomPlatformColor = 255;
-            gs.powerTimer = 0;
-            gs.plusCount = 0;
-            gs.climbFrameLimit = 2;
-            gs.joinedTextTimer = 0;
-            gs.lostTextTimer = 0;
-            gs.topPlatformX = gs.getWidth() / 5;
-            gs.topPlatformHeight = gs.platformHeights[4];
-            gs.topPlatformY = gs.getHeight() - gs.topPlatformHeight;
-            gs.topPlatformWidth = gs.darkPlatformWidths[0];
+            dead = false;
+            bonusDone = true;
+            rocketActive = false;
+            followerIconDescending = false;
+            knockedOff = false;
+            ducking = false;
+            rocketLaunched = false;
+            shownGameOver = false;
+            hintShown = false;
+            resetPending = false;
+            tickCounter = 0;
+            climbTimer = 0;
+            climbFrames = 0;
+            scoreCount = 0;
+            animTick = 0;
+            spawnCount = 0;
+            rocketFuel = 50;
+            spikeFrameCount = 4;
+            runnerStartX = 15;
+            coinCount = 1;
+            obstacleCount = 2;
+            pauseCountdown = 0;
+            scoreTicks = 0;
+            tapCount = 0;
+            ticks = 0;
+            progress = 0;
+            topPlatformColor = 0;
+            bottomPlatformColor = 255;
+            powerTimer = 0;
+            plusCount = 0;
+            climbFrameLimit = 2;
+            joinedTextTimer = 0;
+            lostTextTimer = 0;
+            topPlatformX = getWidth() / 5;
+            topPlatformHeight = platformHeights[4];
+            topPlatformY = getHeight() - topPlatformHeight;
+            topPlatformWidth = darkPlatformWidths[0];
             // The second platform starts right after the first one, plus a random gap taken from
             // indexes 0..5.
-            gs.bottomPlatformX = gs.topPlatformX + gs.topPlatformWidth
-                    + gs.platformGaps[Math.abs(gs.random.nextInt() % (gs.platformGaps.length - 1))];
-            gs.bottomPlatformHeight = gs.platformHeights[4];
-            gs.bottomPlatformY = gs.getHeight() - gs.bottomPlatformHeight;
-            gs.bottomPlatformWidth = gs.lightPlatformWidths[0];
-            gs.platformInset = 5;
-            gs.climbSpeed = 10;
-            gs.scrollSpeed = 10;
-            gs.difficultyThreshold1 = 100;
-            gs.difficultyThreshold2 = 500;
-            gs.difficultyThreshold3 = 1000;
-            gs.rocketFuel = 50;
-            gs.loadSavedGame();
-            gs.stageThreshold1 = 50;
-            gs.stageThreshold2 = 150;
-            gs.stageThreshold3 = 300;
-            gs.stageThreshold4 = 400;
-            gs.stageThreshold5 = 500;
-            gs.scoreMilestone = 0;
+            bottomPlatformX = topPlatformX + topPlatformWidth
+                    + platformGaps[Math.abs(random.nextInt() % (platformGaps.length - 1))];
+            bottomPlatformHeight = platformHeights[4];
+            bottomPlatformY = getHeight() - bottomPlatformHeight;
+            bottomPlatformWidth = lightPlatformWidths[0];
+            platformInset = 5;
+            climbSpeed = 10;
+            scrollSpeed = 10;
+            difficultyThreshold1 = 100;
+            difficultyThreshold2 = 500;
+            difficultyThreshold3 = 1000;
+            rocketFuel = 50;
+            loadSavedGame();
+            stageThreshold1 = 50;
+            stageThreshold2 = 150;
+            stageThreshold3 = 300;
+            stageThreshold4 = 400;
+            stageThreshold5 = 500;
+            scoreMilestone = 0;
             musicStarted = 0;
             obstacles = new Vector<Sprite>();
             coins = new Vector<Sprite>();

@@ -13,13 +13,13 @@ final class TickTask extends TimerTask {
     * loop polls are volatile, so that it sees these updates.
     */
    public final void run() {
-      ((BaseScreen)this.target).needsRedraw = ((BaseScreen)this.target).needsRedraw + 1;
-      ((BaseScreen)this.target).progress = ((BaseScreen)this.target).progress + 1;
+      this.target.needsRedraw = this.target.needsRedraw + 1;
+      this.target.progress = this.target.progress + 1;
       this.target.scoreCount = this.target.scoreCount + 1;
       this.target.climbTimer = this.target.climbTimer + 1;
       this.target.pauseCountdown = this.target.pauseCountdown + 1;
       this.target.scoreTicks = this.target.scoreTicks + 1;
-      if (((BaseScreen)this.target).gameStarted && !((BaseScreen)this.target).halted) {
+      if (this.target.gameStarted && !this.target.halted) {
          this.target.scoreMilestone = this.target.scoreMilestone + 1;
       }
 
@@ -44,15 +44,15 @@ final class TickTask extends TimerTask {
       this.target.powerTimer = this.target.powerTimer + 1;
       this.target.animTick = this.target.animTick + 1;
       // The joined text needs runnerCount above 1, while the lost text below needs only above 0.
-      if (((BaseScreen)this.target).runnerCount > 1 && this.target.showJoinedText) {
+      if (this.target.runnerCount > 1 && this.target.showJoinedText) {
          this.target.joinedTextTimer = this.target.joinedTextTimer + 1;
       }
 
-      if (this.target.showLostText && ((BaseScreen)this.target).runnerCount > 0) {
+      if (this.target.showLostText && this.target.runnerCount > 0) {
          this.target.lostTextTimer = this.target.lostTextTimer + 1;
       }
 
-      if (((BaseScreen)this.target).halted) {
+      if (this.target.halted) {
          this.target.plusCount = this.target.plusCount + 1;
       }
 

@@ -757,8 +757,8 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 repaint();
             }
             if (state == 2) {
-                // Key 42 is '*': it closes the pause popup or toggles the quit confirmation.
-                if (keyCode == 42) {
+                // '*' closes the pause popup or toggles the quit confirmation.
+                if (keyCode == Canvas.KEY_STAR) {
                     if (paused) {
                         if (!halted) {
                             startTimer();
@@ -787,9 +787,9 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                         }
                     }
                 }
-                // Key 35 is '#': it exits from the pause popup or saves and returns to the menu
+                // '#' exits from the pause popup or saves and returns to the menu
                 // (state 8).
-                if (keyCode == 35) {
+                if (keyCode == Canvas.KEY_POUND) {
                     if (paused) {
                         exitGame();
                         repaint();
@@ -812,7 +812,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
         }
         switch (state) {
             case 6:
-                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     scrollOffset = 0; // reset when leaving
                     musicStarted = 0;
                     state = 8;
@@ -861,7 +861,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 break;
 
             case 3:
-                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     scrollOffset = 0; // reset when leaving
                     musicStarted = 0;
                     state = 8;
@@ -880,7 +880,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 break;
 
             case 5:
-                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     musicStarted = 0;
                     state = 8;
                     repaint();
@@ -888,7 +888,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 break;
 
             case 4:
-                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == 35) {
+                if (actionKey == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     musicStarted = 0;
                     state = 8;
                     repaint();
@@ -928,9 +928,9 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 
 
             case 8:
-                // Key 56 ('8') and key 50 ('2') mirror DOWN and UP; the selection wraps within the
+                // '8' and '2' mirror DOWN and UP; the selection wraps within the
                 // items currently drawn.
-                if ((actionKey == Canvas.DOWN) || (keyCode == 56)) {
+                if ((actionKey == Canvas.DOWN) || (keyCode == Canvas.KEY_NUM8)) {
                     if (!halted && (savedData.size() <= 0 || runnerCount <= 0)) {
                         if (menuSelection > menuItems.length - 1) {
                             menuSelection = 2;
@@ -946,7 +946,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (actionKey == Canvas.UP || keyCode == 50) {
+                if (actionKey == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     menuSelection--;
                     if (!halted && (savedData.size() <= 0 || runnerCount <= 0)) {
                         if (menuSelection < 2) {
@@ -980,10 +980,10 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
                 break;
 
             case 10:
-                if ((keyCode == 42) && paused) {
+                if ((keyCode == Canvas.KEY_STAR) && paused) {
                     paused = false;
                 }
-                if ((keyCode == 35) && paused) {
+                if ((keyCode == Canvas.KEY_POUND) && paused) {
                     exitGame();
                 }
                 if ((actionKey == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5)) {

@@ -2,6 +2,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -348,10 +349,10 @@ public final class GameScreen extends BaseScreen {
             if (runnerCount <= 0) {
                 graphics.setColor(255, 255, 255);
                 graphics.setFont(titleFont);
-                // Anchor 3 is HCENTER | VCENTER, so the pop-up is centred on the screen.
-                graphics.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, 3);
+                graphics.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2,
+                        Graphics.HCENTER | Graphics.VCENTER);
                 drawWrappedText(graphics, "" + texts[10], popupFont, getWidth() / 2, getHeight() / 5, 0, highlightColor,
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
                 repaint();
             }
         } catch (Exception e) {
@@ -973,12 +974,12 @@ public final class GameScreen extends BaseScreen {
             graphics.fillRect(bottomPlatformX + platformInset, bottomPlatformY + platformInset,
                     bottomPlatformWidth - 2 * platformInset, bottomPlatformHeight);
             try {
-                // Anchor 20 is TOP | LEFT.
-                graphics.drawImage(Image.createImage("/hud.png"), 5, 8, 20);
+                graphics.drawImage(Image.createImage("/hud.png"), 5, 8, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0);
                 graphics.setFont(titleFont);
-                graphics.drawImage(Image.createImage("/icon/icon4.png"), getWidth() / 2, 8, 20);
-                graphics.drawString("" + score, getWidth() / 2 + 15, 10, 20);
+                graphics.drawImage(Image.createImage("/icon/icon4.png"), getWidth() / 2, 8,
+                        Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("" + score, getWidth() / 2 + 15, 10, Graphics.TOP | Graphics.LEFT);
                 if (runnerCount < 3) {
                     graphics.setColor(255, 255, 255);
                     graphics.drawRect(barX, barPadding, 7, 22);
@@ -1052,7 +1053,7 @@ public final class GameScreen extends BaseScreen {
             }
             if (!bonusDone) {
                 drawWrappedText(graphics, "+10", popupFont, runnerSprite.getX(),
-                        runnerSprite.getY() - 5 * platformInset, 0, highlightColor, 20);
+                        runnerSprite.getY() - 5 * platformInset, 0, highlightColor, Graphics.TOP | Graphics.LEFT);
             }
             // The new-best message shows only in a 20-point window above the stored best, and only
             // during calm play.
@@ -1061,7 +1062,7 @@ public final class GameScreen extends BaseScreen {
                     && !gameOver && score < highScore + 20) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[12], popupFont,
                         getWidth() / 2, getHeight() / 4 + popupFont.getHeight()
-                        , 0, highlightColor, 17 + 48);
+                        , 0, highlightColor, Graphics.HCENTER | Graphics.BASELINE);
             }
             rocketSprite.paint(graphics);
             if (knockedOff) {
@@ -1072,7 +1073,8 @@ public final class GameScreen extends BaseScreen {
             if (rocketSprite.isVisible() && !hintShown) {
                 if (rocketActive) {
                     drawWrappedText(graphics, "" + texts[13], popupFont,
-                            getWidth() / 2, 3 * getHeight() / 4, 0, highlightColor, 17 + 48);
+                            getWidth() / 2, 3 * getHeight() / 4, 0, highlightColor,
+                            Graphics.HCENTER | Graphics.BASELINE);
                 } else {
                     hintShown = true;
                 }
@@ -1080,7 +1082,7 @@ public final class GameScreen extends BaseScreen {
             if (showJoinedText && runnerCount > 1 && !hurtThisFrame && !fellOff) {
                 if (joinedTextTimer < 30) {
                     drawWrappedText(graphics, "" + texts[11], popupFont,
-                            getWidth() / 2, 3 * getHeight() / 4, 0, highlightColor, 17);
+                            getWidth() / 2, 3 * getHeight() / 4, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     showJoinedText = false;
                 }
@@ -1089,7 +1091,8 @@ public final class GameScreen extends BaseScreen {
                 if (lostTextTimer < 30) {
                     if (runnerCount > 0) {
                         drawWrappedText(graphics, "" + texts[17], popupFont,
-                                getWidth() / 2, 3 * getHeight() / 4 + titleFont.getHeight(), 0, highlightColor, 17);
+                                getWidth() / 2, 3 * getHeight() / 4 + titleFont.getHeight(), 0, highlightColor,
+                                Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     lostTextTimer = 0;
@@ -1100,9 +1103,10 @@ public final class GameScreen extends BaseScreen {
                 drawGameOver(graphics);
             }
             if (!gameStarted) {
-                graphics.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2, 3);
+                graphics.drawImage(Image.createImage("/popUp.png"), getWidth() / 2, getHeight() / 2,
+                        Graphics.HCENTER | Graphics.VCENTER);
                 drawWrappedText(graphics, "" + BaseScreen.texts[20], popupFont,
-                        10, getHeight() / 5, 0, highlightColor, 20);
+                        10, getHeight() / 5, 0, highlightColor, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i < obstacles.size(); i++) {
                 Sprite obs = (Sprite) obstacles.elementAt(i);
@@ -1118,23 +1122,23 @@ public final class GameScreen extends BaseScreen {
             // Milestone texts each show over a 20-point window of scoreMilestone.
             if (!gameOver && scoreMilestone > 200 && scoreMilestone < 220) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[15], popupFont,
-                        getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
+                        getWidth() / 2, getHeight() / 4, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
             }
             if (!gameOver && scoreMilestone > 600 && scoreMilestone < 620) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[22], popupFont,
-                        getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
+                        getWidth() / 2, getHeight() / 4, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
             }
             if (!gameOver && scoreMilestone > 1100 && scoreMilestone < 1120) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[23], popupFont,
-                        getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
+                        getWidth() / 2, getHeight() / 4, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
             }
             if (!gameOver && scoreMilestone > 1600 && scoreMilestone < 1620) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[24], popupFont,
-                        getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
+                        getWidth() / 2, getHeight() / 4, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
             }
             if (!gameOver && scoreMilestone > 4000 && scoreMilestone < 4020) {
                 drawWrappedText(graphics, "" + BaseScreen.texts[25], popupFont,
-                        getWidth() / 2, getHeight() / 4, 0, highlightColor, 17);
+                        getWidth() / 2, getHeight() / 4, 0, highlightColor, Graphics.HCENTER | Graphics.TOP);
             }
         } catch (Exception e) {
         }
@@ -2290,18 +2294,16 @@ public final class GameScreen extends BaseScreen {
         switch (state) {
             case 2:
                 if (gameStarted && !paused && !gameOver && runnerSprite.getFrameSequenceLength() > 5) {
-                    // MIDP game actions used here: 6 is DOWN, 1 is UP and 8 is FIRE. Key codes
-                    // 48..56 are the digit keys '0'..'8'.
-                    if (gameAction == 6 || keyCode == 56) {
+                    if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                         ducking = true;
                     }
-                    if ((gameAction == 1 || keyCode == 50 || keyCode == 49) && !dropping) {
+                    if ((gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM1) && !dropping) {
                         climbFrames = 0;
                         climbing = true;
                     }
                     // FIRE switches the palette, which reverses which platforms and coins are
                     // safe. During a rocket it ends the rocket instead.
-                    if (gameAction == 8 || keyCode == 53 || keyCode == 51) {
+                    if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_NUM3) {
                         if (!rocketActive) {
                             if (!lightMode) {
                                 lightMode = true;
@@ -2331,7 +2333,7 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
                 // Key '0' starts the run when it has not yet started and is not paused.
-                if (paused || gameStarted || paused || keyCode != 48) {
+                if (paused || gameStarted || keyCode != Canvas.KEY_NUM0) {
                     return;
                 }
                 gameStarted = true;
@@ -2339,7 +2341,7 @@ public final class GameScreen extends BaseScreen {
             case 10:
                 // In state 10, FIRE saves the best score. With runnerCount at 0 it goes to the
                 // menu; otherwise the run resumes.
-                if (gameAction == 8 || keyCode == 53) {
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     this.saveHighScore();
                     if (runnerCount == 0) {
                         menuSelection = 2;
@@ -2366,11 +2368,11 @@ public final class GameScreen extends BaseScreen {
         int gameAction = this.getGameAction(keyCode);
         this.getGraphics();
         if (state == 2) {
-            if ((gameAction == 1 || keyCode == 50 || keyCode == 49) && climbing) {
+            if ((gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM1) && climbing) {
                 climbing = false;
                 dropping = true;
             }
-            if (gameAction == 6 || keyCode == 56) {
+            if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                 ducking = false;
             }
         }
